@@ -1,0 +1,33 @@
+package kd.sihc.soebs.business.domain.config;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * SaaS 高级履历 参数配置
+ */
+public class CadreResumeParamConfigService {
+
+    private static final HRBaseServiceHelper SERVICE_HELPER = new HRBaseServiceHelper("soebs_resumeversionconfig");
+
+    /**
+     * 获取 生成高级人才 配置项
+     */
+    public String getBakCadreConfig() {
+        return this.getConfigDyn().getString("radiogroupfield");
+    }
+
+    public DynamicObject getConfigDyn() {
+        return SERVICE_HELPER.loadDynamicObject(new QFilter[]{new QFilter("number", "=", "1010")}); // 编号为1010的参数配置
+    }
+
+
+    private static class Instance {
+        private static final CadreResumeParamConfigService INSTANCE = new CadreResumeParamConfigService();
+    }
+
+    public static CadreResumeParamConfigService getInstance() {
+        return CadreResumeParamConfigService.Instance.INSTANCE;
+    }
+}
