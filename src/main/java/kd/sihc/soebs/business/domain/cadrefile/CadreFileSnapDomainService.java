@@ -174,7 +174,7 @@ public class CadreFileSnapDomainService {
         Map<Long, List<DynamicObject>> rosterEntityGroupByCadreFileSnapIdQuitType = parRosterEntityGroupByCadreFileSnapId.get(true);
         for (List<DynamicObject> rosterEntityGroupCadreFileSnapId : rosterEntityGroupByCadreFileSnapIdQuitType.values()) {
             TreeMap<Date, List<DynamicObject>> rosterEntityGroupDismissDate = rosterEntityGroupCadreFileSnapId.stream()
-                    .collect(Collectors.groupingBy(obj -> obj.getDate("dismissdate"), () -> new TreeMap<>(Comparator.reverseOrder()), Collectors.toList()));
+                    .collect(Collectors.groupingBy(obj -> obj.getDate("dismissdate"), () -> new TreeMap<>(Comparator.<Date>reverseOrder()), Collectors.toList()));
             setAppRemShowProperty(rosterEntityGroupDismissDate);
         }
     }

@@ -71,7 +71,7 @@ public class CadreAppointReplaceService {
         // 从jar内资源加载模板
         try (InputStream configStream = this.getClass().getClassLoader().getResourceAsStream(templateConfig);) {
             LOG.info("CadreAppointReplaceService replace configStream:{}",configStream);
-            RMBTemplateConfig config = RMBTemplateConfig.getTemplateConfig(configStream);
+            ArrayList<RMBTemplateConfig> config = RMBTemplateConfig.getTemplateConfig(configStream);
             template.set_config(config);
             RMBPerson rmbPerson = getWordPerson(person);
             LOG.info("CadreAppointReplaceService replace rmbPerson:{}", SerializationUtils.toJsonString(rmbPerson));

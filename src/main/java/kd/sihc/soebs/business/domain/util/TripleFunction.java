@@ -1,0 +1,7 @@
+package kd.sihc.soebs.business.domain.util;
+
+@FunctionalInterface
+public interface TripleFunction<A, B, C, R> {
+
+    R apply(A a, B b, C c);
+}

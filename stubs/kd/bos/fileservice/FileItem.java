@@ -1,0 +1,47 @@
+// Stand-in for the Kingdee Cosmic platform: a file to upload to the file server.
+package kd.bos.fileservice;
+
+import java.io.InputStream;
+
+public class FileItem {
+
+    private final String fileName;
+    private final String path;
+    private final InputStream inputStream;
+    private boolean createNewFileWhenExists;
+    private String type;
+
+    public FileItem(String fileName, String path, InputStream inputStream) {
+        this.fileName = fileName;
+        this.path = path;
+        this.inputStream = inputStream;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public InputStream getInputStream() {
+        return inputStream;
+    }
+
+    public boolean isCreateNewFileWhenExists() {
+        return createNewFileWhenExists;
+    }
+
+    public void setCreateNewFileWhenExists(boolean createNewFileWhenExists) {
+        this.createNewFileWhenExists = createNewFileWhenExists;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Kingdee HR platform: marks members left out of coverage reports.
+package kd.hr.hbp.business.util;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.TYPE, ElementType.METHOD, ElementType.CONSTRUCTOR})
+public @interface ExcludeFromJacocoGeneratedReport {
+}
