@@ -314,7 +314,7 @@ public class SIHCCertDomainServiceImpl implements ISIHCCertDomainService {
     private static boolean checkSignStr(DynamicObject certDetail) {
         long pid = certDetail.getLong("pid");
         String pidStr = String.valueOf(pid);
-        String groupId = certDetail.getString("groupId");
+        String groupId = certDetail.getString("groupid");
         String oldShaStr = certDetail.getString("shastr");
         String newShaStr = generateSignStr(pidStr, groupId);
         log.error("kd.sihc.soebs.business.domain.cert.impl.SIHCCertDomainServiceImpl.checkSignStr pid={}", pid);
