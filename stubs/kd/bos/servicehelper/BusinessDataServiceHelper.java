@@ -13,7 +13,7 @@ public final class BusinessDataServiceHelper {
     }
 
     public static DynamicObject newDynamicObject(String entityName) {
-        return new DynamicObject(MemoryStore.type(entityName));
+        return MemoryStore.newObject(entityName);
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {

@@ -1,12 +1,15 @@
 // Stand-in for the Kingdee Cosmic platform: the one in-memory database behind every ORM/service helper stand-in.
 package kd.bos.orm.datastore;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -18,10 +21,11 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * Entity number -&gt; rows by id, in insertion order. Saving inserts or replaces a deep copy of the row by id (a new id
- * from the one global counter, starting at 100000, when the id is 0; entry rows without id get ids too). Loading
- * returns copies in which every referenced object that is stored in its own entity is replaced by a fresh copy of the
- * stored row (two levels deep; deeper ones stay as saved); a reference known only by its id is looked up in all
- * entities, preferring an entity named "*_&lt;field&gt;". Stand-in only: tests call {@link #clear()}.
+ * from the one global counter, starting at 100000, when the id is 0; entry rows without id get ids too; a non-numeric
+ * string id, as string-keyed platform entities have, is kept). Loading returns copies in which every referenced
+ * object that is stored in its own entity is replaced by a fresh copy of the stored row (two levels deep; deeper ones
+ * stay as saved); a reference known only by its id is looked up in all entities, preferring an entity named
+ * "*_&lt;field&gt;". Stand-in only: tests call {@link #clear()}.
  */
 public final class MemoryStore {
     private static final AtomicLong IDS = new AtomicLong(100000L);
@@ -30,6 +34,7 @@ public final class MemoryStore {
     private static final Map<String, Long> NUMBERS = new HashMap<>();
     private static final int RESOLVE_DEPTH = 2;
     private static final int COPY_DEPTH = 6;
+    private static final Properties DEFAULTS = loadDefaults();
 
     private MemoryStore() {
     }
@@ -48,6 +53,31 @@ public final class MemoryStore {
     /** The entity's type (a QueryEntityType for query entities, named "*query"); its properties are the keys seen. */
     public static synchronized MainEntityType type(String entity) {
         return TYPES.computeIfAbsent(entity, name -> name.endsWith("query") ? new QueryEntityType(name) : new MainEntityType(name));
+    }
+
+    /** A new empty object of the entity, with the field defaults its metadata declares ("entity.field=value" lines of
+     * the deployed apps' metadata/entity-defaults.properties). */
+    public static DynamicObject newObject(String entity) {
+        DynamicObject obj = new DynamicObject(type(entity));
+        String prefix = entity + ".";
+        for (String key : DEFAULTS.stringPropertyNames()) {
+            if (key.startsWith(prefix)) {
+                obj.set(key.substring(prefix.length()), DEFAULTS.getProperty(key));
+            }
+        }
+        return obj;
+    }
+
+    private static Properties loadDefaults() {
+        Properties defaults = new Properties();
+        try (InputStream in = MemoryStore.class.getClassLoader().getResourceAsStream("metadata/entity-defaults.properties")) {
+            if (in != null) {
+                defaults.load(in);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return defaults;
     }
 
     /** Next value of the entity's number counter (1, 2, ...). */
@@ -125,7 +155,7 @@ public final class MemoryStore {
         Object pk = row.getPkValue();
         if (idOf(pk) == 0L) {
             row.set("id", nextId());
-        } else if (!(pk instanceof Long)) {
+        } else if (!(pk instanceof Long) && idOf(pk) > 0L) {
             row.set("id", idOf(pk));
         }
         for (IDataEntityProperty property : row.getDataEntityType().getProperties()) {
@@ -179,6 +209,9 @@ public final class MemoryStore {
             return ((Number) value).longValue();
         }
         String text = value == null ? "" : value.toString().trim();
-        return text.matches("-?\\d+") ? Long.parseLong(text) : 0L;
+        if (text.matches("-?\\d+")) {
+            return Long.parseLong(text);
+        }
+        return text.isEmpty() ? 0L : -1L - (text.hashCode() & 0xffffffffL);
     }
 }

@@ -29,7 +29,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject generateEmptyDynamicObject() {
-        return new DynamicObject(MemoryStore.type(entityName));
+        return MemoryStore.newObject(entityName);
     }
 
     public DynamicObject[] query(QFilter[] filters) {
