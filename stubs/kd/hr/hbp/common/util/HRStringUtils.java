@@ -15,12 +15,13 @@ public final class HRStringUtils {
         return a == null ? b == null : a.toString().equals(b);
     }
 
+    /** Blank text counts as empty (callers pass " " for "no value"). */
     public static boolean isEmpty(String s) {
-        return StringUtils.isEmpty(s);
+        return StringUtils.isBlank(s);
     }
 
     public static boolean isNotEmpty(String s) {
-        return StringUtils.isNotEmpty(s);
+        return StringUtils.isNotBlank(s);
     }
 
     public static boolean isBlank(String s) {

@@ -43,7 +43,7 @@ public class BakParamConfigService {
                     DynamicObject cadresubentity = cadresubentitys.get(0);
                     DynamicObjectCollection orgs = cadresubentity.getDynamicObjectCollection("orgscopes");
                     for (DynamicObject org : orgs) {
-                        orgIds.add(org.getLong("id"));
+                        orgIds.add(org.getLong("fbasedataid_id"));
                     }
                 }
             }
