@@ -12,6 +12,8 @@ public class MainEntityType extends DynamicObjectType {
 
     public MainEntityType(String name) {
         super(name);
+        // the primary key is a property of every entity, set or not
+        register("id", 0L);
     }
 
     public String getInheritPath() {

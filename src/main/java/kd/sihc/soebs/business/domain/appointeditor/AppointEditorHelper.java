@@ -65,6 +65,7 @@ import kd.sihc.soebs.common.constants.appointeditor.Experience;
 import kd.sihc.soebs.common.enums.PositionTypeEnum;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -197,13 +198,13 @@ public class AppointEditorHelper {
             person.setPersonId(personId);
 
             //基本信息
-            getPersonInfo(person, personId, Long.valueOf(employeeStr), personInfoList.get(index));
+            getPersonInfo(person, personId, NumberUtils.toLong(employeeStr), personInfoList.get(index));
             //专业特长及专业技术职务
             getPositionInfo(person, personId);
             //籍贯-党派-出生地
             getPersonRegion(person, personId);
             //任免表-简历
-            getResume(person, personId, Long.valueOf(employeeStr), personInfoList.get(index));
+            getResume(person, personId, NumberUtils.toLong(employeeStr), personInfoList.get(index));
             //任现职务-拟任职务-拟免职务-任免理由
             getAppointDismiss(person, personId, personInfoList.get(index));
             //奖惩情况
@@ -536,6 +537,7 @@ public class AppointEditorHelper {
         String resume = (String) getValue(personInfo, "resume");
         if (!HRStringUtils.isBlank(resume)) {
             person.setJianLi(resume);
+            getEduInfo(person, personId, employeeId, personInfo);
             return;
         }
         //任职经历，取值【任职经历】list项中的【职务】＋【所在组织】，包含多条
@@ -960,7 +962,7 @@ public class AppointEditorHelper {
             }
             //等级
             String level = performance.getString("level");
-            String str = ResManager.loadKDString("{0}年度的绩效考核分数为{1}分，等级为{2}。",
+            String str = ResManager.loadKDString("%s年度的绩效考核分数为%s分，等级为%s。",
                     "AppointEditorHelper_11", "sihc-soebs-business",
                     new Object[]{startDateTimeStr, score, level});
             buf.append(str);

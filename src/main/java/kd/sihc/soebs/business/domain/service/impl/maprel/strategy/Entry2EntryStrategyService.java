@@ -28,6 +28,7 @@ public class Entry2EntryStrategyService extends IMapRelHandleStrategyService {
                 srcEntryList.forEach(srcEntry -> {
                     // 按源分录ID找到对应生成的目标单据
                     DynamicObject tgtForm = dto.getTgtFormObjList().stream().filter(tgtFormObj -> tgtFormObj.getLong("id") == srcEntry.getLong("id")).findFirst().orElse(null);
+                    if (tgtForm == null) return;
                     DynamicObjectCollection tgtEntryList = tgtForm.getDynamicObjectCollection(mapRelTgtObj.getString("tgtentry"));
                     setValueHandle(dto, tgtEntryList, srcEntry);
                 });
