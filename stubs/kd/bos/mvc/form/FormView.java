@@ -11,8 +11,10 @@ import java.util.UUID;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -157,6 +159,15 @@ public class FormView implements IFormView {
     @Override
     public OperationResult invokeOperation(String operateKey) {
         invokedOperations.add(operateKey);
+        if ("newentry".equals(operateKey) && model != null) {
+            // the platform adds a row to the entry the operation is bound to in the form metadata: here the first entry
+            for (IDataEntityProperty property : model.getDataEntity().getDataEntityType().getProperties()) {
+                if (property instanceof EntryProp) {
+                    model.createNewEntryRow(property.getName());
+                    break;
+                }
+            }
+        }
         DynamicObject[] data = model == null ? new DynamicObject[0] : new DynamicObject[] {model.getDataEntity()};
         return OperationServiceHelper.executeOperate(operateKey, getEntityId(), data, OperateOption.create());
     }

@@ -145,7 +145,7 @@ public class MsgWhiteListDomainService {
         logInfo.setOpTime(new Date());
         logInfo.setClientType(RequestContext.get().getClient());
         logInfo.setClientIP(RequestContext.get().getLoginIP());
-        logInfo.setOpName("addper", ResManager.loadKDString("新增", "MessageWhiteListPlugin_3", "sihc-soebs-formplugin"));
+        logInfo.setOpName("addper", operationName);
         int fail = totalCount - successCount;
         logInfo.setOpDesc(opDescription,String.valueOf(totalCount),operationName,String.valueOf(successCount),String.valueOf(fail));
         logService.addLog(logInfo);
