@@ -20,9 +20,12 @@ public final class HRJSONUtils {
         }
     }
 
-    /** Parses json into containerClass&lt;keyClass, valueClass&gt; (e.g. Map&lt;String, Object&gt;). */
+    /** Parses json into containerClass&lt;keyClass, valueClass&gt; (e.g. Map&lt;String, Object&gt;); no content: IOException. */
     public static Object cast(String json, Class<?> containerClass, Class<?> keyClass, Class<?> valueClass)
             throws IOException {
+        if (json == null || json.trim().isEmpty()) {
+            throw new IOException("No content to map due to end-of-input");
+        }
         try {
             return JSON.parseObject(json, new ParameterizedTypeImpl(new Type[] {keyClass, valueClass}, null, containerClass));
         } catch (JSONException e) {

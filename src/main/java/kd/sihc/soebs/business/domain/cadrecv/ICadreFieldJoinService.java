@@ -483,9 +483,8 @@ public abstract class ICadreFieldJoinService {
         Map<String, Object> infoMap = context.getDataSource();
         DynamicObject cadreCVDyn = context.getCadreCVDyn();
         Map<String, Object> partyMemberMap = (Map<String, Object>) infoMap.get("hrpi_partymember");
-        if (!service.compareSingle2SingleFields(cadreCVDyn, "cpcinfo", partyMemberMap)) {
-            return;
-        }
+        Date joinLeagueTime = (Date) partyMemberMap.get("joinleaguetime");
+        if (service.compareSingle2SingleFields(cadreCVDyn, "cpcinfo", partyMemberMap)) {
         infoMap.put("cpcinfo", partyMemberMap);
         if (MapUtils.isEmpty(partyMemberMap)) {
             setNonHandle(cadreCVDyn, "cpcinfo");
@@ -496,7 +495,6 @@ public abstract class ICadreFieldJoinService {
         Date joinPartyTime = (Date) partyMemberMap.get("joinpartytime");
         String recommender = (String) partyMemberMap.get("recommender");
         Date regularTime = (Date) partyMemberMap.get("regulartime");
-        Date joinLeagueTime = (Date) partyMemberMap.get("joinleaguetime");
         if (Objects.isNull(joinPartyTime) && StringUtils.isBlank(recommender) && Objects.isNull(regularTime)) {
             setNonHandle(cadreCVDyn, "cpcinfo");
         } else {
@@ -514,6 +512,7 @@ public abstract class ICadreFieldJoinService {
                 regularTimeStr = ResManager.loadKDString("，%s转正", "CadreResumeHelper_5", "sihc-soebs-business", new Object[]{HRDateTimeUtils.format(regularTime, "yyyy年M月")});
             }
             cadreCVDyn.set("cpcinfo", StringUtils.left(joinPartyTimeStr + recommenderStr + joinCPCStr + regularTimeStr, CadreCVConstants.INT_255));
+        }
         }
         if (!service.compareSingle2SingleFields(cadreCVDyn, "yclinfo", partyMemberMap)) {
             return;
@@ -537,9 +536,7 @@ public abstract class ICadreFieldJoinService {
         Map<String, Object> infoMap = context.getDataSource();
         DynamicObject cadreCVDyn = context.getCadreCVDyn();
         Map<String, Object> personInfoMap = (Map<String, Object>) infoMap.get("hrpi_person");
-        if (!service.compareSingle2SingleFields(cadreCVDyn, "firstworktimeunit", personInfoMap)) {
-            return;
-        }
+        if (service.compareSingle2SingleFields(cadreCVDyn, "firstworktimeunit", personInfoMap)) {
         infoMap.put("firstworktimeunit", personInfoMap);
         Date beginDate = (Date) personInfoMap.get("beginservicedate");
         if (Objects.isNull(beginDate)) {
@@ -548,6 +545,7 @@ public abstract class ICadreFieldJoinService {
             cadreCVDyn.set("firstworktimeunit", StringUtils.left(
                     ResManager.loadKDString("%s参加工作", "CadreResumeHelper_2", "sihc-soebs-business",
                             new Object[]{HRDateTimeUtils.format(beginDate, "yyyy年M月")}), CadreCVConstants.INT_100));
+        }
         }
         // 民主党派
         if (StringUtils.isBlank(cadreCVDyn.getLocaleString("democraticparty").getLocaleValue())) {

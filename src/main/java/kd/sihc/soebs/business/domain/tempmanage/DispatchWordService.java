@@ -114,7 +114,7 @@ public class DispatchWordService {
                     // 获取字符串的最后一个字符
                     char lastChar = trimmedInput.charAt(trimmedInput.length() - 1);
                     // 检查最后一个字符是否是标点符号
-                    if (!Character.isLetterOrDigit(lastChar)) {
+                    if (!Character.isLetterOrDigit(lastChar) && lastChar != '}') {
                         // 如果是标点符号，移除最后一个字符
                         appRemText = trimmedInput.substring(0, trimmedInput.length() - 1) + "。";
                     } else {

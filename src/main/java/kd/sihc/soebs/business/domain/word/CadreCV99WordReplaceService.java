@@ -121,7 +121,7 @@ public class CadreCV99WordReplaceService {
                                     run.setText("", 0);
                                 } else if (value instanceof List) {
                                     for (int i = 0; i < ((List<?>) value).size(); i++) {
-                                        run.setText(String.valueOf(((List<?>) value).get(i)));
+                                        run.setText(String.valueOf(((List<?>) value).get(i)), i);
                                         if (i < ((List<?>) value).size() - 1) {
                                             run.addBreak();
                                         }
@@ -238,7 +238,7 @@ public class CadreCV99WordReplaceService {
                     run.setFontSize(11);
                 }
 
-                if (value.length() > 27) {
+                if (value.length() > 26) {
                     run.setFontSize(9);
                 }
             }
@@ -305,7 +305,7 @@ public class CadreCV99WordReplaceService {
                     run.setFontSize(11);
                 }
 
-                if (value.length() > 45) {
+                if (value.length() > 44) {
                     run.setFontSize(9);
                 }
             }
@@ -379,7 +379,7 @@ public class CadreCV99WordReplaceService {
                     run.setFontSize(11);
                 }
 
-                if (value.length() > 27) {
+                if (value.length() > 26) {
                     run.setFontSize(9);
                 }
             }
@@ -399,7 +399,7 @@ public class CadreCV99WordReplaceService {
                     run.setFontSize(12);
                 }
 
-                if (value.length() >= 9) {
+                if (value.length() >= 7) {
                     run.setFontSize(9);
                 }
             }
@@ -582,13 +582,13 @@ public class CadreCV99WordReplaceService {
         XWPFTableRow xwpfTableRow = xwpfTable.getRow(rowIndex);
         XWPFTableCell xwpfTableCell = xwpfTableRow.getCell(cellIndex);
         for (XWPFParagraph paragraph : xwpfTableCell.getParagraphs()) {
-            while (HRStringUtils.isNotEmpty(xwpfTableCell.getText())) {
+            while (HRStringUtils.isNotEmpty(paragraph.getText())) {
                 for (int i = 0; i < paragraph.getRuns().size(); i++) {
                     paragraph.removeRun(i);
                 }
             }
 
-            if (valueIndex < valueList.size()) {
+            if (valueIndex < valueList.size() && xwpfTableCell.getText().isEmpty()) {
                 XWPFRun xwpfRun = paragraph.createRun();
                 xwpfRun.setText(valueList.get(valueIndex) == null ? "" : String.valueOf(valueList.get(valueIndex)), 0);
                 xwpfRun.setFontFamily(ResManager.loadKDString("方正仿宋_GB2312", "CadreCV99WordReplaceService_0", "sihc-soebs-business", new Object[0]));
@@ -637,7 +637,7 @@ public class CadreCV99WordReplaceService {
                 if(value.length() > 6 && value.length() < 9){
                     run.setFontSize(12);
                 }
-                if(value.length() > 8 && value.length() < 11){
+                if(value.length() > 8 && value.length() < 12){
                     run.setFontSize(10.5);
                 }
                 if(value.length() > 11){
@@ -721,13 +721,13 @@ public class CadreCV99WordReplaceService {
                 if(value.length() > 30 && value.length() < 35){
                     run.setFontSize(12);
                 }
-                if(value.length() > 34 && value.length() < 39){
+                if(value.length() > 34 && value.length() < 41){
                     run.setFontSize(11);
                 }
                 if(value.length() == 41 || value.length() == 42){
                     run.setFontSize(10);
                 }
-                if(value.length() > 43){
+                if(value.length() > 42){
                     run.setFontSize(9);
                 }
             }
@@ -1116,7 +1116,7 @@ public class CadreCV99WordReplaceService {
                 if (split.length== 10) {
                     run.setFontSize(11);
                 }
-                if (split.length >= 12) {
+                if (split.length >= 11) {
                     run.setFontSize(9);
                 }
             }
@@ -1343,11 +1343,11 @@ public class CadreCV99WordReplaceService {
                     run.setFontSize(10.5);
                 }
 
-                if (value.length() > 131 && value.length() <= 135) {
+                if (value.length() > 130 && value.length() <= 135) {
                     run.setFontSize(10);
                 }
 
-                if (value.length() > 136) {
+                if (value.length() > 135) {
                     run.setFontSize(9);
                 }
             }
@@ -1543,7 +1543,7 @@ public class CadreCV99WordReplaceService {
         for (int index = 0; index < paragraphs.size(); index++) {
             XWPFParagraph paragraph = paragraphs.get(index);
             for (XWPFRun run : paragraph.getRuns()) {
-                if (value.length() < 4) {
+                if (value.length() <= 4) {
                     run.setFontSize(14);
                 }
 

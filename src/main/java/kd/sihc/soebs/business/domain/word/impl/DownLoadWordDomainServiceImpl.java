@@ -467,13 +467,13 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
                     //传入图片路径
                     String picturePath = (String)wordDownParam.getValue();
                     try {
-                        int width = 0;
-                        int height = 0;
+                        int width = 100;
+                        int height = 140;
                         if(isTable){
                             width = 100;
                             height = 140;
                         }
-                        xwpfRun.addPicture(pictureInputStream, XWPFDocument.PICTURE_TYPE_PNG,
+                        xwpfRun.addPicture(FileServiceFactory.getAttachmentFileService().getInputStream(picture), XWPFDocument.PICTURE_TYPE_PNG,
                             picturePath , Units.toEMU(width), Units.toEMU(height));
                     } catch (Exception e) {
                         throw new RuntimeException(e);
@@ -547,7 +547,7 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
         List<XWPFParagraph> paragraphs = xwpfTableCell.getParagraphs();
         //遍历并移除旧段落
         for (int paragraphIndex = 0; paragraphIndex < paragraphs.size(); paragraphIndex++) {
-            xwpfTableCell.removeParagraph(paragraphIndex);
+            xwpfTableCell.removeParagraph(paragraphIndex--);
         }
         XWPFParagraph paragraph = xwpfTableCell.addParagraph();
         XWPFRun xwpfRun = paragraph.insertNewRun(0);
@@ -602,7 +602,7 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
         }
         //遍历并移除旧段落
         for (int paragraphIndex = 0; paragraphIndex < paragraphs.size(); paragraphIndex++) {
-            xwpfTableCell.removeParagraph(paragraphIndex);
+            xwpfTableCell.removeParagraph(paragraphIndex--);
         }
         XWPFParagraph paragraph = xwpfTableCell.addParagraph();
         XWPFRun xwpfRun = paragraph.insertNewRun(0);
@@ -670,7 +670,7 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
             // 设置合并列宽度和类型
             CTTblWidth ctTblWidth = newCtTcPr.addNewTcW();
             ctTblWidth.setType(oldTcPr.getTcW().getType());
-            ctTblWidth.setW(oldTcPr.getTcW());
+            ctTblWidth.setW(oldTcPr.getTcW().getW());
             //poi下的单元格类型仍需设置width和widthType
             newCell.setWidth(String.valueOf(lastCell.getWidth()));
             if (lastCell.getVerticalAlignment() != null) {
