@@ -24,8 +24,9 @@ import kd.hr.hbp.common.constants.newhismodel.EnumHisOperateType;
  * A business object (BO) is one current row whose id is its boid (iscurrentversion "1", sourcevid = id of its latest
  * version row) plus version rows (new ids, same boid, iscurrentversion "0"). Each given object gives a new version
  * row and overwrites the current row with its data; both get datastatus "1". A new BO (boid 0) takes the object's id
- * as boid, or a new id. On the time line (SAVE_VERSION) rows carry bsed (given or today) and bsled (given or
- * 2999-12-31), and the earlier effective versions of the BO end the day before the new bsed (datastatus "2").
+ * as boid, or a new id; a given object without id takes the boid as its id. On the time line (SAVE_VERSION) rows
+ * carry bsed (given or today) and bsled (given or 2999-12-31), and the earlier effective versions of the BO end the
+ * day before the new bsed (datastatus "2").
  * Revoking an event undoes, for every BO related to it in a "*_busieventreltpl" entity (fields event, sourceentity,
  * boid, status), the BO's latest version (the BO is deleted when it had no other) and marks the relation status "2".
  */
@@ -98,6 +99,9 @@ public final class HisModelController {
         long id = dyn.getLong("id");
         long boid = dyn.getLong("boid") != 0L ? dyn.getLong("boid") : id != 0L ? id : MemoryStore.nextId();
         long versionId = id != 0L && id != boid && !exists(entity, id) ? id : MemoryStore.nextId();
+        if (id == 0L) {
+            dyn.set("id", boid);
+        }
         Date bsed = dyn.getDate("bsed") != null ? dyn.getDate("bsed") : day(Calendar.getInstance().get(Calendar.YEAR), -1, 0);
         Date bsled = dyn.getDate("bsled") != null ? dyn.getDate("bsled") : day(2999, Calendar.DECEMBER, 31);
         if (timeLine) {

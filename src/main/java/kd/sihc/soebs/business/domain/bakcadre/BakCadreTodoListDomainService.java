@@ -382,6 +382,7 @@ public class BakCadreTodoListDomainService implements BakCadreTodoListConstants 
             bakCadreTodoListDO.set("aftercompany", empposorgrelInfo.getDynamicObject("company"));
             bakCadreTodoListDO.set("afteradminorg", empposorgrelInfo.getDynamicObject("adminorg"));
             bakCadreTodoListDO.set("afterposition", empposorgrelInfo.getDynamicObject("position"));
+            bakCadreTodoListDO.set("afterstdposition", empposorgrelInfo.getDynamicObject("stdposition"));
             bakCadreTodoListDO.set("afterjob", empposorgrelInfo.getDynamicObject("job"));
             bakCadreTodoListDO.set("afterdepemp", empposorgrelInfo.getDynamicObject("depemp"));
             LOG.info("BakCadreTodoListDomainService empposorgrelInfo is not null ");

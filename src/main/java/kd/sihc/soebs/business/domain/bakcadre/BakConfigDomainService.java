@@ -250,7 +250,7 @@ public class BakConfigDomainService {
                         }
                         BakCadreRecordService.saveBakCadreRecord(dynamicObject.getLong(PropUtils.getIdDot("person")), dynamicObject.getLong("id"), "2", obj, now);
                     }
-                    if (CollectionUtils.isEmpty(BAK_RECORD_REMARK_TL.get())) {
+                    if (!CollectionUtils.isEmpty(BAK_RECORD_REMARK_TL.get())) {
                         BAK_RECORD_REMARK_TL.remove();
                     }
                 } catch (Exception e) {
@@ -480,11 +480,11 @@ public class BakConfigDomainService {
             Pair<Integer, Integer> dateConfig = this.getDateConfig(periodOp.get(), groupDO);
             if (dateConfig == null) {
                 LOG.warn("BakConfigDomainService.getDateConfig dateConfig is null");
-                return;
+                continue;
             }
             Integer tipDateConfig = dateConfig.getRight();
             if (tipDateConfig <= 0) {
-                return;
+                continue;
             }
             Date expDate = bakCadreFileDO.getDate("expdate");
             Date expTipDate = getExpTipDate(expDate, tipDateConfig);
