@@ -13,12 +13,14 @@ import java.util.function.Function;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.datastore.MemoryStore;
 
 /**
  * Values by property name. A reference is held as a DynamicObject or as its id; "&lt;field&gt;_id" reads/writes the
  * id of the reference in &lt;field&gt;; a reference held as an id is resolved from the store when read as an object.
- * "a.b.c" navigates references and entry rows (the first row of an entry).
+ * "a.b.c" navigates references and entry rows (the first row of an entry). An entry the type has seen reads as an
+ * empty collection until set, as on the platform.
  */
 public class DynamicObject {
     private static final String PK = "id";
@@ -93,7 +95,7 @@ public class DynamicObject {
             DynamicObject next = rowOrReference(head);
             return next == null ? null : next.get(rest);
         }
-        return null;
+        return type.getProperty(name) instanceof EntryProp ? getDynamicObjectCollection(name) : null;
     }
 
     public void set(String name, Object value) {

@@ -381,6 +381,7 @@ public class BakConfigDomainService {
                     DynamicObject filePeriodDO = bakPeroidMap.get(bakCadreFileDO.getLong("person.id"));
                     DynamicObjectCollection trainInfoColl = filePeriodDO.getDynamicObjectCollection("traininfo");
                     if (CollectionUtils.isEmpty(trainInfoColl)) {
+                        this.clearExpProperty(bakCadreFileDO);
                         return;
                     }
                     this.updateFileByRule(bakCadreFileDO, filePeriodDO, groupDO,false);

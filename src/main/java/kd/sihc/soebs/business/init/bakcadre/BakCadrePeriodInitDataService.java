@@ -211,8 +211,8 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                             }
                             if ((!isEmpty(sameInfo.get(j).get("trainmeasure")) || !isEmpty(sameInfo.get(j).get("traindesc")))
                                     && isEmpty(sameInfo.get(j).get("traintarget"))) {
-                                getInitOutParam().addErrorMsg(key, String.format(ResManager.loadKDString("工号为%1$s且用工日期为%2$s的后备信息未填写干部管理权组织。",
-                                        "CadreFileInitDataService_24", "sihc-soebs-business", new Object[0]),
+                                getInitOutParam().addErrorMsg(key, String.format(ResManager.loadKDString("工号为%1$s且用工日期为%2$s的培养信息未填写培养目标。",
+                                        "CadreFileInitDataService_46", "sihc-soebs-business", new Object[0]),
                                         sameInfo.get(j).get("number").toString(),
                                         sameInfo.get(j).get("workstartdate").toString().substring(0, 10)));
                                 continue;
@@ -221,8 +221,8 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                                     isEmpty(sameInfo.get(j).get("recomer")) && isEmpty(sameInfo.get(j).get("recomerout")) &&
                                     isEmpty(sameInfo.get(j).get("recomdate")) && isEmpty(sameInfo.get(j).get("recomeva")))
                                     && isEmpty(sameInfo.get(j).get("recomorgtype"))) {
-                                getInitOutParam().addErrorMsg(key, String.format(ResManager.loadKDString("工号为%1$s且用工日期为%2$s的企业人任职经历不存在。",
-                                        "CadreFileInitDataService_25", "sihc-soebs-business", new Object[0]),
+                                getInitOutParam().addErrorMsg(key, String.format(ResManager.loadKDString("工号为%1$s且用工日期为%2$s的推荐信息未填写推荐单位类型。",
+                                        "CadreFileInitDataService_47", "sihc-soebs-business", new Object[0]),
                                         sameInfo.get(j).get("number").toString(),
                                         sameInfo.get(j).get("workstartdate").toString().substring(0, 10)));
                                 continue;
@@ -323,7 +323,7 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                                         dynamicObject.getLong("person.personindexid") == EmployeeInfo.getLong("person.personindexid")).findAny();
                                 if (any.isPresent()) {
                                     getInitOutParam().addErrorMsg(key,
-                                            String.format(ResManager.loadKDString("工号%1$s工号%1$s且用工日期%2$s已存在后备干部档案。",
+                                            String.format(ResManager.loadKDString("工号%1$s且用工日期%2$s已存在后备干部档案。",
                                                     "CadreFileInitDataService_15", "sihc-soebs-business", new Object[0]),
                                                     number, workstartdate.toString().substring(0, 10)));
 

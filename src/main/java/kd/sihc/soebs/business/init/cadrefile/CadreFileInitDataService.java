@@ -261,14 +261,14 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
         List<ManageOrgParam> manageOrgParams = cadreFileInitList.stream()
                 .map(ManageOrgParam::new).collect(Collectors.toList());
         ManageOrgParam.makeUpManageOrgId(manageOrgParams);
-        Map<Pair<Long, Long>, Long> manageOrgMap = manageOrgParams.stream()
-                .collect(Collectors.toMap(param -> Pair.of(param.adminOrgId, param.cadreTypeId),
+        Map<ManageOrgParam, Long> manageOrgMap = manageOrgParams.stream()
+                .collect(Collectors.toMap(param -> param,
                         param -> param.manageOrgId == null ? 0L : param.manageOrgId, (k1, k2) -> k1));
         Set<Long> errorMidTableIds = Sets.newHashSetWithExpectedSize(cadreFileInitList.size());
         for (CadreFileInitBO cadreFileInitBO : cadreFileInitList) {
             long adminOrgId = cadreFileInitBO.getAdminOrgDO().getLong("id");
             long cadreTypeId = cadreFileInitBO.getCadreTypeDO().getLong("id");
-            Long manageOrgId = manageOrgMap.get(Pair.of(adminOrgId, cadreTypeId));
+            Long manageOrgId = manageOrgMap.get(new ManageOrgParam(cadreFileInitBO));
             if (manageOrgId == null || manageOrgId == 0L) {
                 Long midTableId = cadreFileInitBO.getMidTableId();
                 getInitOutParam().addErrorMsg(midTableId, ResManager.loadKDString("找不到干部管理权组织。", "CadreFileInitDataService_0", "sihc-soebs-business"));
@@ -571,12 +571,12 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
             }
             ManageOrgParam that = (ManageOrgParam) o;
             return com.google.common.base.Objects.equal(adminOrgId, that.adminOrgId) &&
-                    com.google.common.base.Objects.equal(cadreTypeId, that.cadreTypeId);
+                    com.google.common.base.Objects.equal(cadreTypeId, that.cadreTypeId) && Objects.equals(jobLevelId, that.jobLevelId) && Objects.equals(jobGradeId, that.jobGradeId);
         }
 
         @Override
         public int hashCode() {
-            return com.google.common.base.Objects.hashCode(adminOrgId, cadreTypeId);
+            return com.google.common.base.Objects.hashCode(adminOrgId, cadreTypeId, jobLevelId, jobGradeId);
         }
 
         public ManageOrgParam(DynamicObject adminOrg, DynamicObject cadreType) {
