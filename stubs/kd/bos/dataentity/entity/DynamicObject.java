@@ -3,12 +3,11 @@ package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.function.Function;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -27,9 +26,10 @@ public class DynamicObject {
     private static final String ID_SUFFIX = "_id";
 
     private final DynamicObjectType type;
-    private final Map<String, Object> values = new LinkedHashMap<>();
-    private final Map<String, DynamicObject> resolved = new HashMap<>();
-    private final Set<String> changed = new LinkedHashSet<>();
+    /** Property names are case-insensitive, as on the platform. */
+    private final Map<String, Object> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<String, DynamicObject> resolved = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final Set<String> changed = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
     /** Reference written through "&lt;field&gt;_id": knows only its id; read through the store. */
     private boolean idOnly;
     private Object parent;
@@ -240,7 +240,7 @@ public class DynamicObject {
                 }
                 value = text;
             } else if (value instanceof Date) {
-                value = ((Date) value).clone();
+                value = new java.sql.Timestamp(((Date) value).getTime()); // the ORM gives date values back as Timestamps
             }
             copy.values.put(entry.getKey(), value);
             as.register(entry.getKey(), value);

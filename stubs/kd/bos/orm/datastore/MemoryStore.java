@@ -21,14 +21,14 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * Entity number -&gt; rows by id, in insertion order. Saving inserts or replaces a deep copy of the row by id (a new id
- * from the one global counter, starting at 100000, when the id is 0; entry rows without id get ids too; a non-numeric
+ * from the one global counter, starting at 10^12 (beyond int, as real ids), when the id is 0; entry rows without id get ids too; a non-numeric
  * string id, as string-keyed platform entities have, is kept). Loading returns copies in which every referenced
  * object that is stored in its own entity is replaced by a fresh copy of the stored row (two levels deep; deeper ones
  * stay as saved); a reference known only by its id is looked up in all entities, preferring an entity named
  * "*_&lt;field&gt;". Stand-in only: tests call {@link #clear()}.
  */
 public final class MemoryStore {
-    private static final AtomicLong IDS = new AtomicLong(100000L);
+    private static final AtomicLong IDS = new AtomicLong(1000000000000L);
     private static final Map<String, Map<Long, DynamicObject>> DATA = new LinkedHashMap<>();
     private static final Map<String, MainEntityType> TYPES = new HashMap<>();
     private static final Map<String, Long> NUMBERS = new HashMap<>();

@@ -16,7 +16,7 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
     /** The property named {@code name}, or null. */
     public IDataEntityProperty get(String name) {
         for (IDataEntityProperty property : this) {
-            if (property.getName().equals(name)) {
+            if (property.getName().equalsIgnoreCase(name)) {
                 return property;
             }
         }

@@ -17,6 +17,7 @@ import kd.bos.entity.property.EntryProp;
 
 public class DynamicObjectType implements IDataEntityType {
     private final String name;
+    /** By lower-case name: property names are case-insensitive, as on the platform. */
     private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
     private final Set<String> multiLang = new HashSet<>();
     private final Map<String, DynamicObjectType> entryTypes = new HashMap<>();
@@ -32,7 +33,7 @@ public class DynamicObjectType implements IDataEntityType {
 
     /** The property named {@code name}, null when no object of this type ever held it. */
     public synchronized DynamicProperty getProperty(String name) {
-        return properties.get(name);
+        return properties.get(name.toLowerCase());
     }
 
     @Override
@@ -46,26 +47,26 @@ public class DynamicObjectType implements IDataEntityType {
 
     /** Stand-in bookkeeping: records a property when a value is set on an object of this type. */
     public synchronized void register(String key, Object value) {
-        DynamicProperty property = properties.get(key);
+        DynamicProperty property = properties.get(key.toLowerCase());
         if (property == null) {
             property = value instanceof DynamicObjectCollection ? new EntryProp(key) : new DynamicProperty(key);
-            properties.put(key, property);
+            properties.put(key.toLowerCase(), property);
         }
         if (property.getPropertyType() == null && value != null) {
             property.setPropertyType(value.getClass());
         }
         if (value instanceof ILocaleString) {
-            multiLang.add(key);
+            multiLang.add(key.toLowerCase());
         }
     }
 
     /** Whether the property ever held a multilingual value (then plain strings set on it become OrmLocaleValue). */
     public synchronized boolean isMultiLang(String key) {
-        return multiLang.contains(key);
+        return multiLang.contains(key.toLowerCase());
     }
 
     /** Type of the rows of entry {@code key}. */
     public synchronized DynamicObjectType entryType(String key) {
-        return entryTypes.computeIfAbsent(key, DynamicObjectType::new);
+        return entryTypes.computeIfAbsent(key.toLowerCase(), DynamicObjectType::new);
     }
 }

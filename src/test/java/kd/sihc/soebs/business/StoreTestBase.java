@@ -6,11 +6,13 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.log.api.InMemoryLogService;
 import kd.bos.mq.MQFactory;
 import kd.bos.orm.datastore.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sdk.hr.hspm.business.helper.HpfsChgexternalrecordQueueHelper;
 
 /**
  * Base of the job tests: empties the platform stand-in's store before each test and seeds rows with the same calls
@@ -22,6 +24,9 @@ public abstract class StoreTestBase {
     void clearStore() {
         MemoryStore.clear();
         MessageCenterServiceHelper.sent().clear();
+        MQFactory.published("kd.sihc.soebs.soebs_mq_msgs").clear();
+        InMemoryLogService.logs().clear();
+        HpfsChgexternalrecordQueueHelper.sent().clear();
     }
 
     /** Saves a new row of the entity with the given property/value pairs; returns the saved row (with its id). */

@@ -308,7 +308,7 @@ public class ResearcherDomainService {
         }
         // 民主测评-测评地点
         String talkLocation = jsonObjectList.get(i).getString("talklocation");
-        if (StringUtils.isNotEmpty(talkLocation) && StringUtils.isEmpty(researcher.getString("talklocation"))) {
+        if (StringUtils.isNotEmpty(talkLocation) && StringUtils.isEmpty(researcher.getString("talkLocation"))) {
             researcher.set("talklocation", talkLocation);
             hasData = true;
             hasResearchtalk = true;
@@ -438,7 +438,7 @@ public class ResearcherDomainService {
                 .filter(dy -> dy.getLong("recomer") == finalRecommendId)
                 .filter(dy -> Objects.equals(dy.getString("recomerout"), finalRecommendName))
                 .filter(dy -> Objects.equals(dy.getString("recomeva"), recommendReason))
-                .filter(dy -> Objects.equals(dy.getDate("recomdate"), recommendDate))
+                .filter(dy -> Objects.equals(dy.getDate("recomDate"), recommendDate))
                 .findFirst();
         if (matchData.isPresent()) {
             return;
@@ -451,7 +451,7 @@ public class ResearcherDomainService {
             recommendObj.set("recomer", recommendId);// 推荐人
             recommendObj.set("recomerout", recommendName);// 外部推荐人
             recommendObj.set("recomeva", recommendReason);// 推荐评语
-            recommendObj.set("recomdate", recommendDate);// 推荐日期
+            recommendObj.set("recomDate", recommendDate);// 推荐日期
             researcher.set("bakrecominfo", "1");
         } else {
             researcher.set("bakrecominfo", "0");

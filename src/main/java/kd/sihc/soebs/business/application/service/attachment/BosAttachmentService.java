@@ -65,19 +65,19 @@ public class BosAttachmentService {
         DynamicObject attachment = HELPER.generateEmptyDynamicObject();
         long longId = ID.genLongId();
         attachment.set("id",longId);
-        attachment.set("fnumber",businessKey);
-        attachment.set("fbilltype",formId);
-        attachment.set("finterid",businessKey);
-        attachment.set("fmodifytime",new java.util.Date());
+        attachment.set("FNUMBER",businessKey);
+        attachment.set("FBillType",formId);
+        attachment.set("FInterID",businessKey);
+        attachment.set("FModifyTime",new java.util.Date());
         attachment.set("fcreatetime",new java.util.Date());
-        attachment.set("faliasfilename",fileNameWithExt);
-        attachment.set("fattachmentname",fileNameWithExt);
-        attachment.set("fextname",fileNameWithExt.substring(fileNameWithExt.lastIndexOf('.')+1));
-        attachment.set("fattachmentsize",fileSize);
-        attachment.set("fcreatemen", RequestContext.get().getCurrUserId());
+        attachment.set("FaliasFileName",fileNameWithExt);
+        attachment.set("FAttachmentName",fileNameWithExt);
+        attachment.set("FExtName",fileNameWithExt.substring(fileNameWithExt.lastIndexOf('.')+1));
+        attachment.set("FATTACHMENTSIZE",fileSize);
+        attachment.set("FCREATEMEN", RequestContext.get().getCurrUserId());
         attachment.set("fattachmentpanel",attachmentpanel);
         attachment.set("fdescription",fileNameWithExt);
-        attachment.set("ffileid",path);
+        attachment.set("FFileId",path);
         attachment.set("fdescription",fdescription);
         HELPER.saveOne(attachment);
     }
@@ -88,19 +88,19 @@ public class BosAttachmentService {
         DynamicObject attachment = HELPER.generateEmptyDynamicObject();
         long longId = ID.genLongId();
         attachment.set("id",longId);
-        attachment.set("fnumber","word"+businessKey);
-        attachment.set("fbilltype",formId);
-        attachment.set("finterid",businessKey);
-        attachment.set("fmodifytime",new java.util.Date());
+        attachment.set("FNUMBER","word"+businessKey);
+        attachment.set("FBillType",formId);
+        attachment.set("FInterID",businessKey);
+        attachment.set("FModifyTime",new java.util.Date());
         attachment.set("fcreatetime",new java.util.Date());
-        attachment.set("faliasfilename",fileNameWithExt);
-        attachment.set("fattachmentname",fileNameWithExt);
-        attachment.set("fextname",fileNameWithExt.substring(fileNameWithExt.lastIndexOf('.')+1));
-        attachment.set("fattachmentsize",fileSize);
-        attachment.set("fcreatemen", RequestContext.get().getCurrUserId());
+        attachment.set("FaliasFileName",fileNameWithExt);
+        attachment.set("FAttachmentName",fileNameWithExt);
+        attachment.set("FExtName",fileNameWithExt.substring(fileNameWithExt.lastIndexOf('.')+1));
+        attachment.set("FATTACHMENTSIZE",fileSize);
+        attachment.set("FCREATEMEN", RequestContext.get().getCurrUserId());
         attachment.set("fattachmentpanel",attachmentpanel);
         attachment.set("fdescription",fileNameWithExt);
-        attachment.set("ffileid",path);
+        attachment.set("FFileId",path);
         attachment.set("fdescription",fdescription);
         attachment.set("sort",sort);
         HELPER.saveOne(attachment);
@@ -116,8 +116,8 @@ public class BosAttachmentService {
             pkId = pkId instanceof String ? pkId : (pkId + "");
         }
         QFilter[] filters = new QFilter[]{
-                new QFilter("finterid", QCP.equals, pkId),
-                new QFilter("fbilltype", QCP.equals, formId)
+                new QFilter("FInterID", QCP.equals, pkId),
+                new QFilter("FBillType", QCP.equals, formId)
         };
        HELPER.deleteByFilter(filters);
     }
