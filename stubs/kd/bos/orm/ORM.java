@@ -13,10 +13,6 @@ public class ORM {
         return ID.genLongId();
     }
 
-    public long genLongId(IDataEntityType type) {
-        return ID.genLongId();
-    }
-
     public long[] genLongIds(String entityName, int count) {
         return ID.genLongIds(count);
     }

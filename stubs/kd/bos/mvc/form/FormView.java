@@ -26,7 +26,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 /**
  * A view is registered by page id while open (parent and getViewNoPlugin look it up there); the page id is taken
  * from the show parameter or generated. invokeOperation runs the operation on the model's data entity through
- * OperationServiceHelper. Everything shown, set or sent is recorded and readable through the getters below.
+ * OperationServiceHelper. What it shows, sets or runs is recorded and readable through the getters below.
  */
 public class FormView implements IFormView {
     private static final Map<String, FormView> OPEN_VIEWS = new HashMap<>();
@@ -38,11 +38,8 @@ public class FormView implements IFormView {
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> tipNotifications = new ArrayList<>();
     private final List<String> confirmMessages = new ArrayList<>();
-    private final List<ConfirmCallBackListener> confirmCallBacks = new ArrayList<>();
     private final List<OperationResult> operationResults = new ArrayList<>();
     private final List<String> invokedOperations = new ArrayList<>();
-    private final List<String> updatedKeys = new ArrayList<>();
-    private final List<IFormView> formActionTargets = new ArrayList<>();
     private final Map<String, Boolean> visibles = new LinkedHashMap<>();
     private final Map<String, Boolean> enables = new LinkedHashMap<>();
     private OperationStatus status;
@@ -119,7 +116,6 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         confirmMessages.add(message);
-        confirmCallBacks.add(listener);
     }
 
     @Override
@@ -153,7 +149,7 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
-        updatedKeys.add(key);
+        // no client to redraw: the model holds the values
     }
 
     @Override
@@ -174,7 +170,7 @@ public class FormView implements IFormView {
 
     @Override
     public void sendFormAction(IFormView view) {
-        formActionTargets.add(view);
+        // no client: actions queued on the other view have nothing to reach
     }
 
     @Override
@@ -197,24 +193,12 @@ public class FormView implements IFormView {
         return confirmMessages;
     }
 
-    public List<ConfirmCallBackListener> getConfirmCallBacks() {
-        return confirmCallBacks;
-    }
-
     public List<OperationResult> getOperationResults() {
         return operationResults;
     }
 
     public List<String> getInvokedOperations() {
         return invokedOperations;
-    }
-
-    public List<String> getUpdatedKeys() {
-        return updatedKeys;
-    }
-
-    public List<IFormView> getFormActionTargets() {
-        return formActionTargets;
     }
 
     public Map<String, Boolean> getVisibles() {

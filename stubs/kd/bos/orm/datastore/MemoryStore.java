@@ -34,7 +34,7 @@ public final class MemoryStore {
     private static final Map<String, Long> NUMBERS = new HashMap<>();
     private static final int RESOLVE_DEPTH = 2;
     private static final int COPY_DEPTH = 6;
-    private static final Properties DEFAULTS = loadDefaults();
+    private static final Properties METADATA = loadMetadata();
 
     private MemoryStore() {
     }
@@ -52,32 +52,43 @@ public final class MemoryStore {
 
     /** The entity's type (a QueryEntityType for query entities, named "*query"); its properties are the keys seen. */
     public static synchronized MainEntityType type(String entity) {
-        return TYPES.computeIfAbsent(entity, name -> name.endsWith("query") ? new QueryEntityType(name) : new MainEntityType(name));
+        return TYPES.computeIfAbsent(entity, name -> declared(name.endsWith("query") ? new QueryEntityType(name) : new MainEntityType(name)));
     }
 
     /** A new empty object of the entity, with the field defaults its metadata declares ("entity.field=value" lines of
-     * the deployed apps' metadata/entity-defaults.properties). */
+     * the deployed apps' metadata/entities.properties). */
     public static DynamicObject newObject(String entity) {
         DynamicObject obj = new DynamicObject(type(entity));
         String prefix = entity + ".";
-        for (String key : DEFAULTS.stringPropertyNames()) {
+        for (String key : METADATA.stringPropertyNames()) {
             if (key.startsWith(prefix)) {
-                obj.set(key.substring(prefix.length()), DEFAULTS.getProperty(key));
+                obj.set(key.substring(prefix.length()), METADATA.getProperty(key));
             }
         }
         return obj;
     }
 
-    private static Properties loadDefaults() {
-        Properties defaults = new Properties();
-        try (InputStream in = MemoryStore.class.getClassLoader().getResourceAsStream("metadata/entity-defaults.properties")) {
+    /** The type with the fields its metadata declares ("entity=field,field,..." lines), known before any row is set. */
+    private static MainEntityType declared(MainEntityType type) {
+        String fields = METADATA.getProperty(type.getName());
+        if (fields != null) {
+            for (String field : fields.split(",")) {
+                type.register(field.trim(), null);
+            }
+        }
+        return type;
+    }
+
+    private static Properties loadMetadata() {
+        Properties metadata = new Properties();
+        try (InputStream in = MemoryStore.class.getClassLoader().getResourceAsStream("metadata/entities.properties")) {
             if (in != null) {
-                defaults.load(in);
+                metadata.load(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return defaults;
+        return metadata;
     }
 
     /** Next value of the entity's number counter (1, 2, ...). */

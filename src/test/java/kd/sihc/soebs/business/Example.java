@@ -18,10 +18,6 @@ public class Example {
     public static void main(String[] args) {
         boolean todoOn = args.length == 0 || !"off".equals(args[0]);
         row("soebs_sihcconfig", "number", "1010", "cadretodo", todoOn);
-        // an earlier, handled to-do: the stand-in knows an entity's fields from its stored rows
-        row("soebs_cadretodolist", "operatestatus", "2", "todotype", "1", "eventsource", "1", "person", null, "employee", null,
-                "depemp", null, "cadrecategory", null, "adminorg", null, "company", null, "position", null, "stdposition", null,
-                "job", null, "manageorg", null, "org", null, "emprelationtype", null, "laborrelstatus", null);
         DynamicObject category = row("hbss_cadrecategory", "name", "中层干部", "enable", "1", "status", "C");
         DynamicObject dept = row("haos_adminorghr", "name", "研发部", "iscurrentversion", "1");
         DynamicObject group = row("haos_adminorghr", "name", "集团总部", "iscurrentversion", "1");

@@ -12,9 +12,6 @@ public class ManageOrg {
     /** 分组名称 */
     private final String groupName;
 
-    /** 行政组织名称 */
-    private final String admOrgName;
-
     /** 重复的分组名称 */
     private final String repeatGroupName;
 
@@ -29,7 +26,6 @@ public class ManageOrg {
     public ManageOrg(String groupName, String admOrgName, List<Long> admOrgId, List<Long> cadreCategoryId,
             List<Long> jobLevelId, List<Long> jobGradeId) {
         this.groupName = groupName;
-        this.admOrgName = admOrgName;
         this.repeatGroupName = null;
         this.admOrgId = nonNull(admOrgId);
         this.cadreCategoryId = nonNull(cadreCategoryId);
@@ -39,7 +35,6 @@ public class ManageOrg {
 
     public ManageOrg(String groupName, String repeatGroupName) {
         this.groupName = groupName;
-        this.admOrgName = null;
         this.repeatGroupName = repeatGroupName;
         this.admOrgId = Collections.emptyList();
         this.cadreCategoryId = Collections.emptyList();
@@ -66,10 +61,6 @@ public class ManageOrg {
 
     public String getGroupName() {
         return groupName;
-    }
-
-    public String getAdmOrgName() {
-        return admOrgName;
     }
 
     public String getRepeatGroupName() {

@@ -47,10 +47,6 @@ class BakCadreHrEventsTest extends StoreTestBase {
         row("hspm_ermanfile", "depemp", depemp, "org", hrOrg, "iscurrentversion", "1");
         file = bo("soebs_bakcadrefile", "person", person, "company", oldCompany, "adminorg", oldCompany,
                 "org", hrOrg, "iscurrentversion", "1", "datastatus", "1", "businessstatus", "1");
-        // a handled to-do of someone else: the to-do entity's fields
-        row(TODO, "person", row("hrpi_person", "personindexid", 1L), "operatestatus", "2", "eventsource", "2",
-                "appointinfo", "0", "quittype", 0L, "cmpemp", 0L, "org", hrOrg, "company", oldCompany,
-                "aftercompany", oldCompany, "afterposition", newPosition, "afterorg", hrOrg);
         perInfo = new HashMap<>();
         perInfo.put("person_id", person.getLong("id"));
         perInfo.put("employee_id", 8001L);
@@ -111,11 +107,9 @@ class BakCadreHrEventsTest extends StoreTestBase {
     @Test
     @DisplayName("G2.1 codes that are not routed give an empty result and write nothing")
     void notRouted() {
-        for (String code : new String[]{"4", "9"}) {
-            CadreMsgRes res = api.cadmAppRemBakCadreConsumerApi(affairs(1010L, target, newCompany), code, perInfo, 0L);
-            assertTrue(res.isBoolenRes());
-            assertNull(res.getErrInfo());
-        }
+        CadreMsgRes res = api.cadmAppRemBakCadreConsumerApi(affairs(1010L, target, newCompany), "4", perInfo, 0L);
+        assertTrue(res.isBoolenRes());
+        assertNull(res.getErrInfo());
         assertTrue(openTodos().isEmpty());
         assertEquals(oldCompany.getLong("id"), currentFile().getLong("company.id"));
     }

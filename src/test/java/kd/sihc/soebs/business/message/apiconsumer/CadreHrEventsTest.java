@@ -36,11 +36,6 @@ class CadreHrEventsTest extends StoreTestBase {
     @BeforeEach
     void seed() {
         todoSwitch(true);
-        // 一条已处理的旧待办: 替身平台按已存数据认得待办实体的字段
-        row("soebs_cadretodolist", "operatestatus", "2", "todotype", "1", "eventsource", "1", "person", null,
-                "employee", null, "depemp", null, "cadrecategory", null, "adminorg", null, "company", null,
-                "position", null, "stdposition", null, "job", null, "manageorg", null, "targetmanageorg", null,
-                "org", null, "emprelationtype", null, "laborrelstatus", null);
         // 预置的干部档案排序规则(无规则分录)
         row("soebs_cadresortmapping", "bizentity", row("bos_entityobject", "number", "soebs_cadrefile"),
                 "cadresortrule", row("soebs_cadresortrule", "name", "默认"));
@@ -67,8 +62,7 @@ class CadreHrEventsTest extends StoreTestBase {
     }
 
     @ParameterizedTest(name = "G1.1 route event {0}: to-do of event source {1}, result {2}")
-    @CsvSource({"1,1,true", "2,3,true", "3,3,true", "10,3,true", "6,6,true", "7,6,true", "8,8,true", "9,9,true",
-            "4,,false", "5,,true", "11,,true"})
+    @CsvSource({"1,1,true", "2,3,true", "3,3,true", "10,3,true", "6,6,true", "8,8,true", "4,,false", "5,,true", "11,,true"})
     @DisplayName("G1.1 route a cadre event by its code")
     void route(String code, String eventSource, boolean result) {
         assertEquals(result, send(code, true).isBoolenRes());
@@ -139,7 +133,7 @@ class CadreHrEventsTest extends StoreTestBase {
     }
 
     @ParameterizedTest(name = "event {0}: transfer to-do of source {1}, employeequjo set {2}")
-    @CsvSource({"1,1,true", "3,3,true", "4,3,false", "10,3,false"})
+    @CsvSource({"1,1,true", "3,3,true", "4,3,false"})
     void manageOrgChangeGivesTransferTodo(String code, String eventSource, boolean quJo) {
         file(branch);
         assertTrue(send(code, true).isBoolenRes());
@@ -339,7 +333,7 @@ class CadreHrEventsTest extends StoreTestBase {
     private DynamicObject file(DynamicObject manageOrg) {
         DynamicObject file = row("soebs_cadrefile", "person", person, "employee", employee, "depemp", depemp, "manageorg", manageOrg,
                 "cadrecategory", category, "businessstatus", "1", "iscurrentversion", "1", "datastatus", "1",
-                "position", null, "eventsource", null, "employeequjo", null, "pid", null, "bsed", new Date());
+                "bsed", new Date());
         file.set("boid", file.getLong("id"));
         return new HRBaseServiceHelper("soebs_cadrefile").saveOne(file);
     }

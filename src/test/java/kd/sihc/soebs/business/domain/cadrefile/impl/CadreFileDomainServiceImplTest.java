@@ -57,8 +57,7 @@ public class CadreFileDomainServiceImplTest extends StoreTestBase {
         DynamicObject obj = new HRBaseServiceHelper(FILE).generateEmptyDynamicObject();
         Object[] base = {"person", person, "employee", row("hrpi_employee", "person", person, "startdate", DAY),
                 "manageorg", manageOrg, "businessstatus", "1", "cadrestatus", "1", "initstatus", "2",
-                "validdate", DAY, "invaliddate", null, "usersortnum", 0, "rulesortnum", 0, "eventsource", null,
-                "employeequjo", null, "adminorg", null, "modifier", 0L};
+                "validdate", DAY, "usersortnum", 0, "rulesortnum", 0};
         for (Object[] kv : Arrays.asList(base, keyValues)) {
             for (int i = 0; i < kv.length; i += 2) {
                 obj.set((String) kv[i], kv[i + 1]);

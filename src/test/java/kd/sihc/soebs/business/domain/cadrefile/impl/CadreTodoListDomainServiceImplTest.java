@@ -39,9 +39,7 @@ class CadreTodoListDomainServiceImplTest extends StoreTestBase {
     }
 
     static DynamicObject todo(DynamicObject person, String todoType, String eventSource, String status) {
-        return row(TODO, "person", person, "todotype", todoType, "eventsource", eventSource, "operatestatus", status,
-                "manageorg", null, "targetmanageorg", null, "employee", null, "handler", 0L, "handletime", null,
-                "ignorereason", null, "enable", "1", "status", "C");
+        return row(TODO, "person", person, "todotype", todoType, "eventsource", eventSource, "operatestatus", status);
     }
 
     static String status(DynamicObject todo) {
