@@ -22,7 +22,7 @@ import kd.sihc.soebs.common.constants.bakcadre.ResourceType;
 
 class ResearchFormTest extends StoreTestBase {
 
-    private static FormView view(String entity, Object... params) {
+    static FormView view(String entity, Object... params) {
         FormShowParameter p = new FormShowParameter();
         for (int i = 0; i < params.length; i += 2) {
             p.setCustomParam((String) params[i], params[i + 1]);

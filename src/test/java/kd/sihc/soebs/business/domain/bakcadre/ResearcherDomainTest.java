@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.SaveAndNew;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
@@ -111,14 +110,6 @@ class ResearcherDomainTest extends StoreTestBase {
         assertEquals("A", temp.getString("surverystatus"));
     }
 
-    private static FormView view(String entity, Object... params) {
-        FormShowParameter p = new FormShowParameter();
-        for (int i = 0; i < params.length; i += 2) {
-            p.setCustomParam((String) params[i], params[i + 1]);
-        }
-        return new FormView(p, new HRBaseServiceHelper(entity).generateEmptyDynamicObject());
-    }
-
     @Test
     @DisplayName("G5.6 researcher F7 offers report-org employees not in process")
     void employeeF7() {
@@ -132,14 +123,14 @@ class ResearcherDomainTest extends StoreTestBase {
         assertFalse(service.validateInWay(e3.getLong("id")));
         assertEquals(2, service.validateEmployeesInWay(Arrays.asList(e1.getLong("id"), e3.getLong("id"),
                 e2.getLong("id"))).length);
-        FormView v = view("soebs_researchernew", "reportorg", org.getLong("id"), "selectedElementIdList",
+        FormView v = ResearchFormTest.view("soebs_researchernew", "reportorg", org.getLong("id"), "selectedElementIdList",
                 "[" + e2.getLong("id") + "]");
         ListShowParameter list = new ListShowParameter();
         service.employeeF7(new BeforeF7SelectEvent(v, list, "click"), v);
         QFilter f = list.getListFilterParameter().getQFilters().get(0);
         assertEquals("id", f.getProperty());
         assertEquals(Collections.singletonList(e3.getLong("id")), f.getValue());
-        FormView empty = view("soebs_researchernew", "reportorg", org("2").getLong("id"));
+        FormView empty = ResearchFormTest.view("soebs_researchernew", "reportorg", org("2").getLong("id"));
         BeforeF7SelectEvent none = new BeforeF7SelectEvent(empty, new ListShowParameter(), "click");
         service.employeeF7(none, empty);
         assertTrue(none.isCancel());
@@ -151,7 +142,7 @@ class ResearcherDomainTest extends StoreTestBase {
     void formSupport() {
         DynamicObject org = org("1");
         DynamicObject e1 = employee(org, "甲");
-        FormView v = view("soebs_researchernew");
+        FormView v = ResearchFormTest.view("soebs_researchernew");
         v.getModel().setValue("employee", e1);
         service.initDefaultValue(v);
         assertEquals("甲", v.getModel().getValue("fullname"));
@@ -159,9 +150,9 @@ class ResearcherDomainTest extends StoreTestBase {
         DynamicObject saved = new HRBaseServiceHelper("soebs_researchernew").saveOne(v.getModel().getDataEntity());
         row("bos_attachment", "fbilltype", "soebs_researchernew", "finterid", saved.getString("id"),
                 "fattachmentpanel", "talkattachment");
-        FormView parent = view("soebs_reportappr");
+        FormView parent = ResearchFormTest.view("soebs_reportappr");
         parent.getModel().getEntryEntity("rserentity");
-        FormView child = view("soebs_researchernew", "resourceType", ResourceType.REPORT_APPR_ADD.key);
+        FormView child = ResearchFormTest.view("soebs_researchernew", "resourceType", ResourceType.REPORT_APPR_ADD.key);
         child.getModel().getDataEntity().set("id", saved.getLong("id"));
         child.getFormShowParameter().setParentPageId(parent.getPageId());
         assertTrue(service.checkResource(child, new SaveAndNew()));
@@ -170,13 +161,13 @@ class ResearcherDomainTest extends StoreTestBase {
         assertEquals("附件1", entry.getString("attachment"));
         assertEquals("0", entry.getString("bakrecominfo"));
         assertFalse(child.isClosed());
-        FormView edit = view("soebs_researchernew", "resourceType", ResourceType.SURVEY_TASK_NAME.key, "selectRow", 0);
+        FormView edit = ResearchFormTest.view("soebs_researchernew", "resourceType", ResourceType.SURVEY_TASK_NAME.key, "selectRow", 0);
         edit.getModel().getDataEntity().set("id", 7L);
         edit.getFormShowParameter().setParentPageId(parent.getPageId());
         assertTrue(service.checkResource(edit, new SaveAndNew()));
         assertTrue(edit.isClosed());
         assertEquals(saved.getLong("id"), entry.getLong("researcher.id"));
-        assertFalse(service.checkResource(view("soebs_researchernew"), new SaveAndNew()));
+        assertFalse(service.checkResource(ResearchFormTest.view("soebs_researchernew"), new SaveAndNew()));
     }
 
     private static String status(String entity, DynamicObject row, String field) {
