@@ -453,7 +453,7 @@ public class ResearcherDomainService {
             recommendObj.set("recomeva", recommendReason);// 推荐评语
             recommendObj.set("recomDate", recommendDate);// 推荐日期
             researcher.set("bakrecominfo", "1");
-        } else {
+        } else if (recommendInfoEntity.isEmpty()) {
             researcher.set("bakrecominfo", "0");
         }
 
@@ -505,7 +505,7 @@ public class ResearcherDomainService {
             trainInfo.set("trainmeasure", trainMeasure);
             trainInfo.set("traindesc", trainDesc);
             researcher.set("baktraininfo", "1");
-        } else {
+        } else if (trainInfoCollection.isEmpty()) {
             researcher.set("baktraininfo", "0");
         }
     }

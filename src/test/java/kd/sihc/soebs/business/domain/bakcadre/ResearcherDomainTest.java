@@ -54,6 +54,8 @@ class ResearcherDomainTest extends StoreTestBase {
         assertEquals(org.getLong("id"), r.getLong("org"));
         assertEquals(1, r.getDynamicObjectCollection("traininfo").size());
         assertEquals(1, r.getDynamicObjectCollection("recominfo").size());
+        assertEquals("1", r.getString("baktraininfo"));
+        assertEquals("1", r.getString("bakrecominfo"));
         DynamicObject recom = r.getDynamicObjectCollection("recominfo").get(0);
         assertEquals("1", recom.getString("recomorgtype"));
         assertEquals(d, recom.getDate("recomdate"));

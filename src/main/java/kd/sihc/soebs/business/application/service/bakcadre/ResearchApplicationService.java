@@ -153,7 +153,7 @@ public class ResearchApplicationService {
 
                 for (DynamicObject employeeDynamicObject : replanentity) {
                     DynamicObject mainPos = needAddEmpPosMap.get(employeeDynamicObject.getLong("employee_id"));
-                    DynamicObject serviceLength = needAddPersonLengthMap.get(needAddEmpPosMap.get(employeeDynamicObject.getLong("employee_id")).getLong("person_id"));
+                    DynamicObject serviceLength = mainPos == null ? null : needAddPersonLengthMap.get(mainPos.getLong("person_id"));
 
                     DynamicObject researcher = researcherDomainService.createResearcherObjectByEmployeeId(mainPos, serviceLength);
 

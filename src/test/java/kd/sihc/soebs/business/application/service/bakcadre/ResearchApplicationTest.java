@@ -57,7 +57,8 @@ public class ResearchApplicationTest extends StoreTestBase {
     void startPlan() {
         DynamicObject org = org("1");
         DynamicObject emp = employee(org, "张三");
-        DynamicObject plan = plan(org, emp);
+        DynamicObject noMainPos = row("hrpi_employee", "person", row("hrpi_person", "name", "李四"));
+        DynamicObject plan = plan(org, emp, noMainPos);
         new ResearchApplicationService().startResearchPlan(Collections.singletonList(plan.getLong("id")),
                 Collections.singletonMap(org.getLong("id"), Collections.singletonList(5L)));
         List<DynamicObject> tasks = rows("soebs_researchtask");
