@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee Cosmic platform: an installed app (its id is its number).
+// Stand-in for the Kingdee Cosmic platform: an installed app (its id, see AppMetadataCache).
 package kd.bos.entity;
 
 public class AppInfo {

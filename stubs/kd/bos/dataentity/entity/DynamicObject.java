@@ -19,7 +19,7 @@ import kd.bos.orm.datastore.MemoryStore;
  * Values by property name. A reference is held as a DynamicObject or as its id; "&lt;field&gt;_id" reads/writes the
  * id of the reference in &lt;field&gt;; a reference held as an id is resolved from the store when read as an object.
  * "a.b.c" navigates references and entry rows (the first row of an entry). An entry the type has seen reads as an
- * empty collection until set, as on the platform.
+ * empty collection until set, a multilingual field as an empty locale value, as on the platform.
  */
 public class DynamicObject {
     private static final String PK = "id";
@@ -94,6 +94,11 @@ public class DynamicObject {
             }
             DynamicObject next = rowOrReference(head);
             return next == null ? null : next.get(rest);
+        }
+        if (type.isMultiLang(name)) {
+            OrmLocaleValue text = new OrmLocaleValue();
+            values.put(name, text);
+            return text;
         }
         return type.getProperty(name) instanceof EntryProp ? getDynamicObjectCollection(name) : null;
     }

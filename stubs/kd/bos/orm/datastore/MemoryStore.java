@@ -13,7 +13,10 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.QueryEntityType;
 import kd.bos.entity.property.EntryProp;
@@ -68,15 +71,31 @@ public final class MemoryStore {
         return obj;
     }
 
-    /** The type with the fields its metadata declares ("entity=field,field,..." lines), known before any row is set. */
+    /**
+     * The type with the fields its metadata declares, known before any row is set: "entity=field,..." fields,
+     * "entries.entity=entry,..." entries, "lang.entity=field,..." multilingual fields and "lang.entity.entry=field,..."
+     * multilingual fields of an entry's rows.
+     */
     private static MainEntityType declared(MainEntityType type) {
-        String fields = METADATA.getProperty(type.getName());
-        if (fields != null) {
-            for (String field : fields.split(",")) {
-                type.register(field.trim(), null);
+        String name = type.getName();
+        declare(type, name, null);
+        declare(type, "entries." + name, new DynamicObjectCollection());
+        declare(type, "lang." + name, new OrmLocaleValue());
+        for (String key : METADATA.stringPropertyNames()) {
+            if (key.startsWith("lang." + name + ".")) {
+                declare(type.entryType(key.substring(name.length() + 6)), key, new OrmLocaleValue());
             }
         }
         return type;
+    }
+
+    private static void declare(DynamicObjectType type, String key, Object value) {
+        String fields = METADATA.getProperty(key);
+        if (fields != null) {
+            for (String field : fields.split(",")) {
+                type.register(field.trim(), value);
+            }
+        }
     }
 
     private static Properties loadMetadata() {
@@ -152,7 +171,7 @@ public final class MemoryStore {
         if (stored != null) {
             return stored.copy(stored.getDynamicObjectType(), ref -> reference(ref, RESOLVE_DEPTH));
         }
-        DynamicObject idOnly = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(name));
+        DynamicObject idOnly = new DynamicObject(new DynamicObjectType(name));
         idOnly.set("id", id);
         return idOnly;
     }

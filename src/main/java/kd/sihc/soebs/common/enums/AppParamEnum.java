@@ -1,12 +1,12 @@
 package kd.sihc.soebs.common.enums;
 
 /**
- * 读取应用参数的应用。应用id取应用编码(本模块自定的取值,与 AppMetadataCache 给出的应用id一致)。
+ * 读取应用参数的应用。应用id与 AppMetadataCache 给出的应用id一致(后备干部应用 soebs 的id,本模块代码中所写的 358CTM781OMD)。
  */
 public enum AppParamEnum {
 
     /** 后备干部 */
-    SOEBS("soebs");
+    SOEBS("358CTM781OMD");
 
     private final String appId;
 

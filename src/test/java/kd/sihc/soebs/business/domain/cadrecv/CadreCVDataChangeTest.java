@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soebs.business.StoreTestBase;
 
@@ -57,7 +56,7 @@ public class CadreCVDataChangeTest extends StoreTestBase {
         DynamicObjectCollection members = cv.getDynamicObjectCollection("othmementry");
         long deletedRow = members.get(0).getLong("id");
         members.remove(0);
-        members.addNew().set("omfullname", new LocaleString("手工成员"));
+        members.addNew().set("omfullname", "手工成员");
         cv.getDynamicObjectCollection("eduexpentry").get(0).set("collegedeptmajor", "手工专业");
         new CadreCVDataChangeService().handleDataChange(cv);
 

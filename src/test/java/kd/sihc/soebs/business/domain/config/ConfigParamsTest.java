@@ -42,7 +42,7 @@ class ConfigParamsTest extends StoreTestBase {
         assertEquals("2", ResumeVersionParamConfigService.getInstance().getBakCadreConfig());
         assertTrue(new CadreInfoConfQueryService().isTrackEmpInfo());
 
-        row("bos_appparameter", "appid", "soebs", "orgid", 100L, "bakexpire", 6);
+        row("bos_appparameter", "appid", "358CTM781OMD", "orgid", 100L, "bakexpire", 6);
         assertEquals(6, AppParamUtil.getAppParam(AppParamEnum.SOEBS, 100L, "bakexpire"));
         assertEquals(6, AppParamUtil.getAppParam("soebs", 100L, "bakexpire"));
         assertNull(AppParamUtil.getAppParam("soebs", 200L, "bakexpire"));

@@ -54,7 +54,7 @@ class MsgWhiteListDomainServiceTest extends StoreTestBase {
         OpLogAppInfo added = InMemoryLogService.logs().get(0);
         assertEquals("新增", added.getOpName());
         assertEquals("7", added.getBizObjID());
-        assertEquals("soebs", added.getBizAppID());
+        assertEquals("358CTM781OMD", added.getBizAppID());
         OpLogAppInfo removed = InMemoryLogService.logs().get(1);
         assertEquals("删除", removed.getOpName());
         assertArrayEquals(new String[] {"3", "删除", "2", "1"}, removed.getOpDescArgs());

@@ -39,11 +39,6 @@ class BakCadrePeriodInitDataServiceTest extends StoreTestBase {
     /** Seeds config, the manage org (in the admin structure) and employee E1; returns the org. */
     static DynamicObject seed() {
         row("soebs_bakconfig", "enable", "1", "process", false);
-        DynamicObject period = new HRBaseServiceHelper("soecs_bakcadreperiod").generateEmptyDynamicObject();
-        for (String entry : new String[] {"reportinfo", "recominfo", "traininfo"}) {
-            period.getDynamicObjectCollection(entry).addNew();
-        }
-        new HRBaseServiceHelper("soecs_bakcadreperiod").saveOne(period); // an earlier period: its entries are known
         DynamicObject org = row("haos_adminorghr", "number", "ORG", "iscurrentversion", "1", "datastatus", "1");
         row("haos_adminorgstructure", "orgteam", org, "structproject", row("haos_structproject", "id", 1040L),
                 "iscurrentversion", "1", "initstatus", "2", "enable", "1");

@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -32,18 +31,23 @@ public class CadreCVDataTest extends StoreTestBase {
     public static DynamicObject seed(String clazz) {
         row("soebs_resumeversionconfig", "number", "1010", "radiogroupfield", "0");
         row("soebs_resumeviewconf", "islast", true, "version", "0", "class", clazz);
-        DynamicObject person = row("hrpi_person", "name", "张三", "personindexid", 9L, "iscurrentversion", "1",
+        return file("张三", 3000000000L);
+    }
+
+    /** A person with HR data (history rows with boids after {@code boid}) and a cadre file; returns the file. */
+    public static DynamicObject file(String name, long boid) {
+        DynamicObject person = row("hrpi_person", "name", name, "number", name + "N", "personindexid", boid, "iscurrentversion", "1",
                 "datastatus", "1", "beginservicedate", day("2000-01-01"));
         row("hrpi_partymember", "person", person, "joinpartytime", day("2001-01-01"), "recommender", "李四");
         DynamicObject spouse = row("hbss_familymembship", "id", 1010L, "name", "配偶");
         DynamicObject child = row("hbss_familymembship", "id", 1030L, "name", "儿子");
-        row("hrpi_familymemb", "person", person, "boid", 3000000001L, "familymembship", spouse, "name", "王五");
-        row("hrpi_familymemb", "person", person, "boid", 3000000002L, "familymembship", child, "name", "张小");
+        row("hrpi_familymemb", "person", person, "boid", boid + 1, "familymembship", spouse, "name", "王五");
+        row("hrpi_familymemb", "person", person, "boid", boid + 2, "familymembship", child, "name", "张小");
         DynamicObject nature = row("hbss_edunature", "id", 1010L, "name", "全日制");
-        row("hrpi_pereduexp", "person", person, "boid", 3000000003L, "edunature", nature, "iscadrehighestdegree", "1",
+        row("hrpi_pereduexp", "person", person, "boid", boid + 3, "edunature", nature, "iscadrehighestdegree", "1",
                 "education", row("hbss_education", "name", "大学"), "graduateschool", row("hbss_school", "name", "某大学"),
                 "major", "法学", "admissiondate", day("1996-09-01"), "gradutiondate", day("2000-07-01"));
-        row("hrpi_empposorgrel", "person", person, "boid", 3000000004L, "iscurrentversion", "1", "datastatus", "1",
+        row("hrpi_empposorgrel", "person", person, "boid", boid + 4, "iscurrentversion", "1", "datastatus", "1",
                 "startdate", day("2000-01-01"), "enddate", day("2999-12-31"), "isprimary", "1", "businessstatus", "1",
                 "postype", row("hbss_postype", "id", 1010L, "name", "主任职"), "apositiontype", "1",
                 "company", row("haos_company", "name", "甲公司"), "adminorg", row("haos_adminorghr", "name", "财务部"),
@@ -122,7 +126,7 @@ public class CadreCVDataTest extends StoreTestBase {
     }
 
     static DynamicObject cv(String conf) {
-        return row("soebs_cadrecv", "fullname", new LocaleString("张三"), "resumeviewconf", conf, "number", "CV1",
+        return row("soebs_cadrecv", "fullname", "张三", "resumeviewconf", conf, "number", "CV1",
                 "isarversion", false, "person", row("hrpi_person", "name", "张三"), "headportrait", "img/zs.png");
     }
 

@@ -1,16 +1,25 @@
 package kd.sihc.soebs.business.application.service.cadrecv;
 
+import static kd.sihc.soebs.business.application.service.cadrecv.CadreCVDataTest.J99;
+import static kd.sihc.soebs.business.application.service.cadrecv.CadreCVDataTest.build;
 import static kd.sihc.soebs.business.application.service.cadrecv.CadreCVDataTest.day;
+import static kd.sihc.soebs.business.application.service.cadrecv.CadreCVDataTest.file;
+import static kd.sihc.soebs.business.application.service.cadrecv.CadreCVDataTest.seed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 import org.apache.commons.lang3.tuple.Pair;
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.junit.jupiter.api.DisplayName;
@@ -18,9 +27,9 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soebs.business.StoreTestBase;
 
@@ -74,55 +83,72 @@ public class CadreCVWordTest extends StoreTestBase {
         DynamicObject cv = new HRBaseServiceHelper("soebs_cadrecv").generateEmptyDynamicObject();
         cv.set("resumeviewconf", conf);
         cv.set("number", "CV1");
-        cv.set("fullname", new LocaleString("张三"));
+        cv.set("fullname", "张三");
         cv.set("person", row("hrpi_person", "name", "张三", "number", "P001"));
         cv.set("gender", row("hbss_sex", "name", "男"));
         cv.set("birthday", day("1980-05-06"));
         cv.set("headportrait", photo());
-        cv.set("cpcinfo", new LocaleString("2001年1月加入中国共产党"));
-        cv.set("othersit", new LocaleString("无其他"));
+        cv.set("cpcinfo", "2001年1月加入中国共产党");
+        cv.set("othersit", "无其他");
         cv.set("fteducation", row("hbss_education", "name", "大学"));
         cv.set("ftdegree", row("hbss_degree", "name", "学士"));
         DynamicObject work = cv.getDynamicObjectCollection("workexpentry").addNew();
         work.set("startdate", day("2001-01-01"));
         work.set("enddate", day("2005-03-01"));
-        work.set("wworkunitposition", new LocaleString("甲公司科员"));
+        work.set("wworkunitposition", "甲公司科员");
         work = cv.getDynamicObjectCollection("workexpentry").addNew();
         work.set("startdate", day("2005-04-01"));
-        work.set("wworkunitposition", new LocaleString("乙公司经理"));
+        work.set("wworkunitposition", "乙公司经理");
         DynamicObject edu = cv.getDynamicObjectCollection("eduexpentry").addNew();
         edu.set("admissiondate", day("1996-09-01"));
         edu.set("gradutiondate", day("2000-07-01"));
-        edu.set("collegedeptmajor", new LocaleString("某大学法学"));
-        cv.getDynamicObjectCollection("othmementry").addNew().set("omfullname", new LocaleString("李小"));
+        edu.set("collegedeptmajor", "某大学法学");
+        cv.getDynamicObjectCollection("othmementry").addNew().set("omfullname", "李小");
         return new HRBaseServiceHelper("soebs_cadrecv").saveOne(cv);
     }
 
+    /** The template's placeholders ("${var}" → var). */
+    static String[] vars(byte[] docx) throws Exception {
+        String text = new XWPFWordExtractor(new XWPFDocument(new ByteArrayInputStream(docx))).getText();
+        Matcher m = Pattern.compile("\\$\\{([^}]*)}").matcher(text);
+        Set<String> vars = new LinkedHashSet<>();
+        while (m.find()) {
+            vars.add(m.group(1));
+        }
+        return vars.toArray(new String[0]);
+    }
+
+    /** Builds the file's CV (G6.1), archives it (G6.3) and returns the archived CV as stored. */
+    static DynamicObject archived(DynamicObject file) {
+        long id = build(file).getLong("id");
+        new CadreCVApplicationService().onFileCadreCV(id, "归档", "A" + id, "", "page1");
+        return rows("soebs_cadrecv", new QFilter("number", "=", "A" + id)).get(0);
+    }
+
     @Test
-    @DisplayName("G6.6 produce the 1999 cadre CV Word document and a temporary download url")
+    @DisplayName("G6.6 produce the 1999 cadre CV Word document of built and archived CVs, and a temporary download url")
     void word99() throws Exception {
-        template(1020L, resource(1020L), "干部姓名", "姓名", "性别", "出生日期", "照片", "工作年月", "工作单位及职务",
-                "成员姓名", "加入中国共产党情况", "其他需要说明的情况");
+        byte[] docx = resource(1020L);
+        template(1020L, docx, vars(docx));
         CadreCVWordService service = new CadreCVWordService();
-        Pair<String, String> file = service.getCadreCVWordUrl(cv("0"));
-        assertEquals("干部履历表_张三_P001.docx", file.getRight());
-        XWPFDocument doc = doc(file.getLeft());
-        assertEquals("张三", cell(doc, 0, 2, 0));
-        assertEquals("张三", cell(doc, 1, 0, 1));
-        assertEquals("男", cell(doc, 1, 0, 3));
-        assertEquals("1980年5月6日", cell(doc, 1, 1, 3));
-        assertEquals(1, doc.getTables().get(1).getRow(0).getCell(6).getParagraphs().get(0).getRuns().get(0).getEmbeddedPictures().size());
-        assertEquals("", cell(doc, 1, 2, 1));
-        assertEquals("2001年1月加入中国共产党", cell(doc, 1, 10, 1));
-        assertEquals("2001年1月-2005年3月", cell(doc, 6, 2, 0));
-        assertEquals("2005年4月至今", cell(doc, 6, 3, 0));
-        assertEquals("乙公司经理", cell(doc, 6, 3, 1));
-        assertEquals("", cell(doc, 6, 4, 0));
-        assertEquals("李小", cell(doc, 8, 7, 3));
-        assertEquals("无其他", cell(doc, 9, 0, 0));
-        String url = service.saveAndGetAttachmentUrl(file.getLeft(), file.getRight());
-        assertTrue(url.endsWith("/" + file.getRight()));
-        assertEquals("张三", cell(new XWPFDocument(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url)), 0, 2, 0));
+        for (DynamicObject cv : new DynamicObject[] {archived(seed(J99)), archived(file("李四", 3000000010L))}) {
+            Pair<String, String> file = service.getCadreCVWordUrl(cv);
+            String name = cv.getString("fullname");
+            assertEquals("干部履历表_" + name + "_" + name + "N.docx", file.getRight());
+            XWPFDocument doc = doc(file.getLeft());
+            assertEquals(name, cell(doc, 0, 2, 0));
+            assertEquals(name, cell(doc, 1, 0, 1));
+            assertEquals("大学毕业", cell(doc, 1, 2, 3));
+            assertEquals("甲公司财务部经理", cell(doc, 1, 4, 1));
+            assertEquals("2001年1月由李四介绍加入中国共产党", cell(doc, 1, 10, 1));
+            assertEquals("2000年1月至今", cell(doc, 6, 2, 0));
+            assertEquals("甲公司财务部经理", cell(doc, 6, 2, 1));
+            assertEquals("王五", cell(doc, 8, 0, 3));
+            assertEquals("张小", cell(doc, 8, 7, 3));
+            String url = service.saveAndGetAttachmentUrl(file.getLeft(), file.getRight());
+            assertTrue(url.endsWith("/" + file.getRight()));
+            assertEquals(name, cell(new XWPFDocument(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url)), 0, 2, 0));
+        }
     }
 
     @Test

@@ -14,7 +14,7 @@ import kd.sihc.soebs.business.StoreTestBase;
 
 class SihcLicenseInitApplicationServiceTest extends StoreTestBase {
 
-    static final String GROUP = "soebs_soebs_cadrefile";
+    static final String GROUP = "358CTM781OMD_soebs_cadrefile";
     static final Date OLD = new Date(0L);
 
     static void file(long personIndexId, String businessStatus) {

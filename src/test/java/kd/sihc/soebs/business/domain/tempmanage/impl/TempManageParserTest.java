@@ -68,17 +68,20 @@ class TempManageParserTest extends StoreTestBase {
     @DisplayName("G8.8 render a publicity text with the person table and acceptance info")
     void publicity() {
         Map<String, Object> biz = new HashMap<>();
-        biz.put("accperinfo", Collections.singletonList(info("name", "张三")));
+        biz.put("accperinfo", Collections.singletonList(info("name", "张三", "gender", "男", "birth", "1980.01",
+                "folk", "汉族", "political", "中共党员", "education", "大学", "workdate", "2002.07", "curpos", "研发部副经理",
+                "topos", "研发部经理")));
         biz.put("accinfo", Collections.singletonList(info("accdept", "组织部", "accperson", "王五")));
         biz.put("position", "经理");
         Map<String, String> labels = labels();
-        labels.put("accdept", "受理部门");
-        labels.put("accperson", "受理人");
+        labels.putAll(info("accdept", "受理部门", "accperson", "受理人", "gender", "性别", "birth", "出生年月", "folk", "民族",
+                "political", "政治面貌", "education", "最高学历", "workdate", "参加工作日期", "curpos", "现任岗位", "topos", "拟任岗位"));
         String html = new PublicityManageImpl().parseMessage("{公示人员信息}<p>{受理信息}</p>{职务}", biz, labels, null);
-        assertEquals("<table border=\"1\"><tr><th>name</th></tr><tr><td>张三</td></tr></table>", labels.get("comperinfo"));
+        assertEquals("<p>张三，男，1980.01出生，汉族，中共党员，大学学历，2002.07参加工作，现任研发部副经理，拟任研发部经理。</p>",
+                labels.get("comperinfo"));
         assertEquals("受理部门：组织部<br/>受理人：王五<br/>受理电话：{受理电话}<br/>受理邮箱：{受理邮箱}<br/>", labels.get("accinfoflag"));
-        assertEquals("<p>" + labels.get("comperinfo") + "</p><p>" + labels.get("accinfoflag") + "</p>经理", html);
-        // no persons: the extension gives nothing and the own text is empty; no rich text: null
+        assertEquals(labels.get("comperinfo") + "<p>" + labels.get("accinfoflag") + "</p>经理", html);
+        // no persons: the own text is empty; no rich text: null
         biz.put("accperinfo", Collections.emptyList());
         assertNull(new PublicityManageImpl().parseMessage(null, biz, labels, null));
         assertEquals("", labels.get("comperinfo"));
