@@ -23,8 +23,8 @@ class BakCadrePeriodInitDataServiceTest extends StoreTestBase {
 
     /** An employee with number, main position and HR file; returns the employee. */
     static DynamicObject employee(String number, DynamicObject org) {
-        DynamicObject person = row("hrpi_person", "number", "P" + number, "personindexid", 7L, "iscurrentversion", "1",
-                "initstatus", "2", "datastatus", "1");
+        DynamicObject person = row("hrpi_person", "number", "P" + number, "personindexid", (long) number.hashCode(),
+                "iscurrentversion", "1", "initstatus", "2", "datastatus", "1");
         DynamicObject emp = row("hrpi_employee", "person", person, "empnumber", number, "startdate", START,
                 "businessstatus", "1", "iscurrentversion", "1");
         DynamicObject depemp = row("hrpi_depemp", "employee", emp);
@@ -85,15 +85,21 @@ class BakCadrePeriodInitDataServiceTest extends StoreTestBase {
         lines.add(line(1L, "reviwertext", "E2#2020-01-01", "groupmembertext", "E2#2020-01-01", "researchconclusion", "好",
                 "recomorgtype", "1", "recomorgtext", "外单位"));
         lines.add(line(2L, "traintarget", "C1", "trainresult", "ok"));
+        lines.add(line(3L, "number", "E2"));
         BakCadrePeriodInitDataService service = service(lines);
         service.validate();
         service.save();
         assertTrue(service.getInitOutParam().getData().isEmpty());
-        DynamicObject file = rows("soebs_bakcadrefile", new QFilter("iscurrentversion", "=", "1")).get(0);
+        List<DynamicObject> periods = rows("soecs_bakcadreperiod", new QFilter("iscurrentversion", "=", "1"));
+        List<DynamicObject> files = rows("soebs_bakcadrefile", new QFilter("iscurrentversion", "=", "1"));
+        assertEquals(2, periods.size());
+        assertEquals("E2", files.get(1).getString("employee.empnumber"));
+        assertEquals(files.get(1).getLong("id"), periods.get(1).getLong("bakcadre"));
+        DynamicObject file = files.get(0);
         assertEquals("E1", file.getString("employee.empnumber"));
         assertEquals("1", file.getString("initdatasource"));
         assertEquals("ORG", file.getString("manageorg.number"));
-        DynamicObject period = rows("soecs_bakcadreperiod", new QFilter("iscurrentversion", "=", "1")).get(0);
+        DynamicObject period = periods.get(0);
         assertEquals(file.getLong("id"), period.getLong("bakcadre"));
         assertEquals(e2.getLong("id"), period.getLong("reviwer"));
         assertEquals(e2.getLong("id"), period.getLong("groupmember.fbasedataid.id"));
