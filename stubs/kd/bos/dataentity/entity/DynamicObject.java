@@ -289,8 +289,8 @@ public class DynamicObject {
 
     private void put(String name, Object value) {
         Object stored = value;
-        if (stored instanceof String && type.isMultiLang(name)) {
-            stored = new OrmLocaleValue((String) stored);
+        if ((stored == null || stored instanceof String) && type.isMultiLang(name)) {
+            stored = stored == null ? new OrmLocaleValue() : new OrmLocaleValue((String) stored);
         } else if (stored instanceof ILocaleString && !(stored instanceof OrmLocaleValue)) {
             OrmLocaleValue text = new OrmLocaleValue();
             if (stored instanceof LocaleString) {

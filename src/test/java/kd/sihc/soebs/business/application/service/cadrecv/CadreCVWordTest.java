@@ -149,6 +149,16 @@ public class CadreCVWordTest extends StoreTestBase {
             assertTrue(url.endsWith("/" + file.getRight()));
             assertEquals(name, cell(new XWPFDocument(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url)), 0, 2, 0));
         }
+        DynamicObject single = file("王六", 3000000020L);
+        long person = single.getLong("person.id");
+        new HRBaseServiceHelper("hrpi_familymemb").deleteByFilter(new QFilter[] {new QFilter("person", "=", person),
+                new QFilter("familymembship", "=", 1010L)});
+        new HRBaseServiceHelper("hrpi_pereduexp").deleteByFilter(new QFilter[] {new QFilter("person", "=", person)});
+        XWPFDocument doc = doc(service.getCadreCVWordUrl(archived(single)).getLeft());
+        assertEquals("王六", cell(doc, 0, 2, 0));
+        assertEquals("", cell(doc, 1, 2, 3));
+        assertEquals("", cell(doc, 8, 0, 3));
+        assertEquals("张小", cell(doc, 8, 7, 3));
     }
 
     @Test
