@@ -131,7 +131,7 @@ public class ResearchApplicationService {
                         List<Long> value = entry.getValue();
                         for (Long baseDataId : value) {
                             DynamicObject dynamicObject = recipient.addNew();
-                            dynamicObject.set("fbasedataid", new Object[]{baseDataId});
+                            dynamicObject.set("fbasedataid_id", baseDataId);
                         }
                     }
                 }

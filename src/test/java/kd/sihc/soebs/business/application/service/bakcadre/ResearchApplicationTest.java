@@ -68,7 +68,7 @@ public class ResearchApplicationTest extends StoreTestBase {
         assertEquals(",0,", task.getString("researchformatid"));
         assertEquals(",3,", task.getString("reportcontent"));
         assertEquals(org.getLong("id"), task.getLong("adminorg.id"));
-        assertArrayEquals(new Object[] {5L}, (Object[]) task.getDynamicObjectCollection("recipient").get(0).get("fbasedataid"));
+        assertEquals(5L, task.getDynamicObjectCollection("recipient").get(0).getLong("fbasedataid_id"));
         List<DynamicObject> researchers = rows("soebs_researchernew");
         assertEquals(1, researchers.size());
         DynamicObject r = researchers.get(0);
