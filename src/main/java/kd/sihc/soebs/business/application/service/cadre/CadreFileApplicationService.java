@@ -210,7 +210,7 @@ public class CadreFileApplicationService {
         Map<Long, Date> quitMap = getQuitInfoMap(cadreFileObjArr, quitInfoMap);
         log.info("quitCadreFile_quitMap: {}", quitMap);
         // 人员离任 档案 任免 子任免全部自动失效
-        try (TXHandle saveEmpCadreAppRemHandle = TX.requiresNew("saveEmpCadreAppRem")){
+        try (TXHandle saveEmpCadreAppRemHandle = TX.required("saveEmpCadreAppRem")){
             try {
                 quitCadreFileHr(cadreFileObjArr,quitMap);
                 log.info("CadreFileApplicationService.quitCadreFileHr end");
