@@ -149,8 +149,12 @@ public class DisRepTaskApplicationService implements DisRepSolutionConstants {
                 operateOption.setVariableValue("variable_solutions", SerializationUtils.serializeToBase64(solutions));
                 OperationResult operationResult = OperationServiceHelper
                         .executeOperate("finish", disreptaskPageNumber, finishTasks.toArray(new DynamicObject[0]), operateOption);
-                OperationServiceHelper
+                OperationResult stopResult = OperationServiceHelper
                         .executeOperate("stop",disreptaskPageNumber, stopTasks.toArray(new DynamicObject[0]), operateOption);
+                if (!stopResult.isSuccess()) {
+                    LOG.error(stopResult.getMessage());
+                    return null;
+                }
 
 				if (!operationResult.isSuccess()) {
 					LOG.error(operationResult.getMessage());
