@@ -16,8 +16,6 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.metadata.form.control.LabelAp;
 
-import org.apache.commons.lang.math.RandomUtils;
-
 /**
  * @desc 后备干部通用工具类
  */
@@ -96,7 +94,7 @@ public class BakCadreComUtils {
             Container container = (Container) view.getControl(flexkey);
             //新建标签
             LabelAp label = new LabelAp();
-            String id = "label" + RandomUtils.nextInt(4);
+            String id = "label" + flexkey;
             label.setId(id);
             label.setKey(id);
             label.setName(new LocaleString("-"));
