@@ -212,7 +212,7 @@ public class BakCadreFileService {
      */
     public static Map<Long, DynamicObject> queryBakCadreFileByPids(List<Long> pids) {
         QFilter personFilter = new QFilter("person.personindexid", "in", pids);
-        String selectProps = "id,boid,filestatus,person.id,datastatus,businessstatus";
+        String selectProps = "id,boid,filestatus,person.id,person.personindexid,datastatus,businessstatus";
         DynamicObject[] bakCadres = BAKCADREFILE_HELPER.query(selectProps, new QFilter[]{personFilter, SIHCGeneralHisQFilters.CURRENTVERSION});
         Map<Long, DynamicObject> result = new HashMap<>(bakCadres.length);
         Arrays.asList(bakCadres).forEach(bakCadre -> {
