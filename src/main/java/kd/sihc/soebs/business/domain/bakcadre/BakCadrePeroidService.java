@@ -156,7 +156,7 @@ public class BakCadrePeroidService {
         List<Long> traintargetIds = new ArrayList<>(1);
         //根据人员和结束时间条件 查询后备人员
         QFilter personFilter = new QFilter("person.personindexid", "=", personindexid);
-        QFilter ideenddateFilter = new QFilter("ideenddate", "=", null);
+        QFilter ideenddateFilter = new QFilter("ideenddate", "is null", null);
         DynamicObject[] bakcadreperiodDOs = BAKCADREPEROID_HELPER.query("traininfo.traintarget", new QFilter[]{personFilter, ideenddateFilter, SIHCGeneralHisQFilters.CURRENTVERSION,SIHCGeneralHisQFilters.EFFECTED});
         if (bakcadreperiodDOs != null && bakcadreperiodDOs.length > 0) {
             for (DynamicObject bakcadreperiodDO : bakcadreperiodDOs) {
