@@ -661,9 +661,7 @@ public class BakConfigDomainService {
             int trainperiodenty = trainInfoConfig.getInt("trainperiodenty");
             if (trainperiodenty > maxPeriod) {
                 maxPeriod = trainperiodenty;
-                if (trainInfoConfig.get("reminderdaysenty") != null) {
-                    tipPeriod = trainInfoConfig.getInt("reminderdaysenty");
-                }
+                tipPeriod = trainInfoConfig.get("reminderdaysenty") != null ? trainInfoConfig.getInt("reminderdaysenty") : -1;
             } else if (trainperiodenty == maxPeriod) {
                 if (trainInfoConfig.get("reminderdaysenty") != null) {
                     tipPeriod = Math.max(tipPeriod, trainInfoConfig.getInt("reminderdaysenty"));

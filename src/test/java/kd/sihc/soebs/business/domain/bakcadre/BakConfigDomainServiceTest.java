@@ -88,6 +88,8 @@ class BakConfigDomainServiceTest extends StoreTestBase {
         DynamicObject fileA = file(orgA, day(2024, 1, 1));
         DynamicObject fileB = file(orgB, day(2024, 1, 1));
         period(fileB, t1);
+        DynamicObject fileC = file(orgB, day(2024, 1, 1));
+        period(fileC, t1, t2);
         List<DynamicObject> targetRules = Arrays.asList(row("soebs_bakconfigtarget", "trainobjective", t1,
                 "trainperiodenty", 6, "reminderdaysenty", 10), row("soebs_bakconfigtarget", "trainobjective", t2,
                 "trainperiodenty", 24));
@@ -102,6 +104,10 @@ class BakConfigDomainServiceTest extends StoreTestBase {
         DynamicObject b = stored(fileB);
         assertEquals(day(2024, 6, 30), b.getDate("expdate"));
         assertEquals(day(2024, 6, 20), b.getDate("exptipdate"));
+        // the longest matching period has no reminder days: no reminder date
+        DynamicObject c = stored(fileC);
+        assertEquals(day(2025, 12, 31), c.getDate("expdate"));
+        assertNull(c.getDate("exptipdate"));
         List<DynamicObject> records = rows(RECORD, new QFilter("bakcadre", "=", fileA.getLong("id")));
         assertEquals("2", records.get(0).getString("recordtype"));
         assertEquals("到期日期{无}更新为{2024-12-31}，因后备到期退出规则变更或档案培养情况变更。",
