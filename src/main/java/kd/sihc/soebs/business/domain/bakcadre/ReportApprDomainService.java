@@ -210,7 +210,7 @@ public class ReportApprDomainService {
             if (!result.hasAllOrgPerm()) {
                 //如果调研任务中管理字段在权限范围内则回复组织
                 Map<Long, Long> orgIdMap = result.getHasPermOrgs().stream().collect(Collectors.toMap(id -> id, id -> id, (V1, V2) -> V1));
-                if (orgIdMap.get(Long.parseLong(researchTaskId.toString())) != null) {
+                if (orgIdMap.get(researchTask.getLong("org.id")) != null) {
                     view.getModel().setValue("org", researchTask.get("org"));
                 }
 
