@@ -300,6 +300,9 @@ public class CadreCVDataChangeService {
                 for (ViewConfFieldVal entryField : entryFields) {
                     String fieldNumber = entryField.getFieldNumber();
                     Map<String, Object> diffsource = (Map<String, Object>)fields.get(fieldNumber);
+                    if(diffsource == null){
+                        continue;
+                    }
                     for (Map.Entry<String, Object> sourceEntry : diffsource.entrySet()) {
                         Object sourceVal = sourceMap.get(sourceEntry.getKey());
                         Object diffVal =  sourceEntry.getValue();
