@@ -580,6 +580,10 @@ public abstract class ICadreFieldJoinService {
         List<Experience> preWorkExpList = CadreFieldService.getPreWorkExp(infoMap);
         List<Experience> workExpList = CadreFieldService.getWorkExp(infoMap);
         DynamicObjectCollection workExpEntryList = cadreCVDyn.getDynamicObjectCollection("workexpentry");
+        // 删除数据源中已不存在的记录
+        List<String> existPreIds = preWorkExpList.stream().map(Experience::getBoId).collect(Collectors.toList());
+        workExpEntryList.removeIf(entry -> 0L != entry.getLong("workexpentryboid") && CadreCVConstants.LONG_ONE != entry.getLong("workexpentryboid")
+            && !existPreIds.contains(String.valueOf(entry.getLong("workexpentryboid"))));
 
         preWorkExpList.forEach(preWorkExp -> {
             DynamicObject samePreWorkExp = workExpEntryList.stream()

@@ -15,6 +15,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soebs.business.StoreTestBase;
 
@@ -83,6 +84,12 @@ public class CadreCVDataTest extends StoreTestBase {
         // a refresh updates the same CV
         assertEquals(cv.getLong("id"), build(file).getLong("id"));
         assertEquals(1, rows("soebs_cadrecv").size());
+        // a prior work experience is copied in, and taken out once the HR data no longer holds it
+        row("hrpi_preworkexp", "person", rows("hrpi_person").get(0), "boid", 3000000009L, "startdate", day("1998-01-01"),
+                "enddate", day("1999-12-31"), "unitname", "乙公司");
+        assertEquals(2, CV.loadSingle(build(file).getLong("id")).getDynamicObjectCollection("workexpentry").size());
+        new HRBaseServiceHelper("hrpi_preworkexp").deleteByFilter(new QFilter[] {new QFilter("boid", "=", 3000000009L)});
+        assertEquals(1, CV.loadSingle(build(file).getLong("id")).getDynamicObjectCollection("workexpentry").size());
     }
 
     @Test
