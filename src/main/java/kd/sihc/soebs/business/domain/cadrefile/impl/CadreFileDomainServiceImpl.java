@@ -363,7 +363,7 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
                             if (employeequjoValue instanceof DynamicObject) {
                                 employeeId = ((DynamicObject)employeequjoValue).getLong("id");
                             }else{
-                                employeeId = Long.parseLong(String.valueOf(employeeId));
+                                employeeId = Long.parseLong(String.valueOf(employeequjoValue));
                             }
                         }
                     }
