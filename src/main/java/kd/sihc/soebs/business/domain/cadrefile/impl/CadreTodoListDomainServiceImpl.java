@@ -101,6 +101,7 @@ public class CadreTodoListDomainServiceImpl implements CadreTodoListDomainServic
         } catch (Exception e) {
             txHandle.markRollback();
             LOG.error("CadreTodoListCreate error: ", e);
+            throw e;
         } finally {
             if (txHandle != null) {
                 txHandle.close();
