@@ -225,6 +225,7 @@ public class EmpCadreDomainService {
         newDyn.set("businessstatus", "1");
         newDyn.set("iscadre", 1);
         Date endDate = kd.bos.login.utils.DateUtils.parseDate("2999-12-31");
+        newDyn.set("bsled", endDate);
         newDyn.set("sysenddate", endDate);
         newDyn.set("enddate", endDate);
         newDyn.set("cadretype", appointRemoveRelDyn.get("cadrecat"));
