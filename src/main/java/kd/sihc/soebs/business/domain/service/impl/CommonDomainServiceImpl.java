@@ -4,6 +4,8 @@ import java.util.List;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.sihc.soebs.business.domain.repository.common.CommonRepository;
@@ -40,7 +42,10 @@ public class CommonDomainServiceImpl implements ICommonDomainService {
                 operateOption.setVariableValue("updateModifyDate", "false");
                 // 不走数据权限
                 operateOption.setVariableValue("skipCheckDataPermission", String.valueOf(true));
-                OperationServiceHelper.executeOperate("save", entityName, objList.toArray(new DynamicObject[0]), operateOption);
+                OperationResult result = OperationServiceHelper.executeOperate("save", entityName, objList.toArray(new DynamicObject[0]), operateOption);
+                if (!result.isSuccess()) {
+                    throw new KDBizException(result.getMessage());
+                }
             }
         }
     }
