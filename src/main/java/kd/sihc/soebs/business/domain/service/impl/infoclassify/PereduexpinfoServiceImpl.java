@@ -169,7 +169,10 @@ public class PereduexpinfoServiceImpl implements IPereduexpinfoService {
             }
         }
         if (!removePereduexpcertIdList.isEmpty()) {
-            operateResult = deletePereduexpcert(removePereduexpcertIdList, hpfsChgexternalrecordQueueDtoMap);
+            HrpiServiceOperateResult deleteResult = deletePereduexpcert(removePereduexpcertIdList, hpfsChgexternalrecordQueueDtoMap);
+            if (operateResult.isSuccess()) {
+                operateResult = deleteResult;
+            }
         } else {
             //无需删除证书时，直接发送合并后的消息
             HpfsChgexternalrecordQueueHelper.mergeRecordAndSend(hpfsChgexternalrecordQueueDtoMap, new HashMap<>(1));
