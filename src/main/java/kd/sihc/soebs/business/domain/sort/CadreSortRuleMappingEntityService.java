@@ -20,7 +20,10 @@ public class CadreSortRuleMappingEntityService {
     public List<CadreRuleConfigBean> getCadreRuleConfigBean(String sortObjKey) {
 
         DynamicObject sortRuleMapping = HELPER.loadDynamicObject(new QFilter("bizentity.number", "=", sortObjKey));
-        DynamicObject sortRuleConf = sortRuleMapping.getDynamicObject("cadresortrule");
+        DynamicObject sortRuleConf = sortRuleMapping == null ? null : sortRuleMapping.getDynamicObject("cadresortrule");
+        if (sortRuleConf == null) {
+            return Lists.newArrayList();
+        }
 
         DynamicObjectCollection coll = sortRuleConf.getDynamicObjectCollection("entryentity");
 

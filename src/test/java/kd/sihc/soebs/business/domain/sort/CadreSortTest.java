@@ -73,12 +73,13 @@ class CadreSortTest extends StoreTestBase {
     }
 
     @Test
-    @DisplayName("G16.4 duplicate user numbers in a rule group are renumbered by person number; no rules gives 0")
+    @DisplayName("G16.4 duplicate user numbers in a rule group are renumbered by person number; no mapping or no rules gives 0")
     void duplicatesAndNoRules() {
-        mapping(new Object[]{"level", "1", 1, false});
         file("P2", 1, 0, 3);
         file("P1", 2, 0, 3);
         file("P3", 2, 0, 0);
+        assertEquals(0, sort().get("P1")[0]);
+        mapping(new Object[]{"level", "1", 1, false});
         Map<String, int[]> nums = sort();
         assertEquals(0, nums.get("P1")[0]);
         assertEquals(0, nums.get("P3")[0]);
