@@ -1,6 +1,7 @@
 package kd.sihc.soebs.business.domain.tempmanage.impl;
 
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
@@ -35,7 +36,7 @@ public class DocumentManageImpl implements ITempManageParser {
         if(labelVariableMap.get("appandreminfo") != null) {
             parseRichTextContent = parseRichTextContent.replaceAll("\\{" + ResManager.loadKDString("任免信息", "DispatchManageImpl_3",
                             "sihc-soebs-business", new Object[0]) + "}",
-                    labelVariableMap.get("appandreminfo"));
+                    Matcher.quoteReplacement(labelVariableMap.get("appandreminfo")));
         }
 
         for (Map.Entry<String, String> entry : labelVariableMap.entrySet()) {
@@ -46,7 +47,7 @@ public class DocumentManageImpl implements ITempManageParser {
             if (value == null) {
                 continue;
             }
-            parseRichTextContent = parseRichTextContent.replaceAll("\\{" + key + "}", value);
+            parseRichTextContent = parseRichTextContent.replaceAll("\\{" + key + "}", Matcher.quoteReplacement(value));
         }
         parseRichTextContent = parseRichTextContent.replaceAll("<table", "<p><table");
         parseRichTextContent = parseRichTextContent.replaceAll("</table>", "</table></p>");
