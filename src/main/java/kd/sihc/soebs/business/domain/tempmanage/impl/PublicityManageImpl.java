@@ -2,6 +2,7 @@ package kd.sihc.soebs.business.domain.tempmanage.impl;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
@@ -30,7 +31,7 @@ public class PublicityManageImpl implements ITempManageParser, MsgSceneFieldCons
         HRPluginProxy<IPublicituManageService> proxy = HRPlugInProxyFactory.create(
                 new PublicituManageServiceImpl(),
                 IPublicituManageService.class,
-                "kd.sdk.sihc.soecadm.extpoint.IAttachmentDownloadService#getSingleExtraAttachments",
+                "kd.sdk.sihc.soecadm.extpoint.IPublicituManageService#generatePublicituString",
                 null);
         List<String> lists = proxy.callReplaceIfPresent(plugin -> {
             if (plugin != null) {
@@ -66,7 +67,7 @@ public class PublicityManageImpl implements ITempManageParser, MsgSceneFieldCons
                     if (HRObjectUtils.isEmpty(o) ) {
                         continue;
                     }
-                    accPerText = accPerText.replaceAll("\\{" + value + "}", o.toString());
+                    accPerText = accPerText.replaceAll("\\{" + value + "}", Matcher.quoteReplacement(o.toString()));
                 }
                 accBuilder.append(accPerText);
             }
@@ -79,11 +80,11 @@ public class PublicityManageImpl implements ITempManageParser, MsgSceneFieldCons
 
         parseRichTextContent = parseRichTextContent.replaceAll("\\{" + ResManager.loadKDString("公示人员信息", "PublicityManageImpl_4",
                         "sihc-soebs-business", new Object[0]) + "}",
-                labelVariableMap.get("comperinfo"));
+                Matcher.quoteReplacement(labelVariableMap.get("comperinfo")));
 
         parseRichTextContent = parseRichTextContent.replaceAll("\\{" + ResManager.loadKDString("受理信息", "PublicityManageImpl_5",
                         "sihc-soebs-business", new Object[0]) + "}",
-                labelVariableMap.get("accinfoflag")!=null?labelVariableMap.get("accinfoflag"):"");
+                labelVariableMap.get("accinfoflag")!=null?Matcher.quoteReplacement(labelVariableMap.get("accinfoflag")):"");
 
         for (Map.Entry<String, String> entry : labelVariableMap.entrySet()) {
             String key = entry.getKey();
@@ -94,7 +95,7 @@ public class PublicityManageImpl implements ITempManageParser, MsgSceneFieldCons
             if (HRObjectUtils.isEmpty(o) ) {
                 continue;
             }
-            parseRichTextContent = parseRichTextContent.replaceAll("\\{" + value + "}", o.toString());
+            parseRichTextContent = parseRichTextContent.replaceAll("\\{" + value + "}", Matcher.quoteReplacement(o.toString()));
         }
         parseRichTextContent = parseRichTextContent.replaceAll("<table", "<p><table");
         parseRichTextContent = parseRichTextContent.replaceAll("</table>", "</table></p>");
@@ -121,7 +122,7 @@ public class PublicityManageImpl implements ITempManageParser, MsgSceneFieldCons
                 if (HRObjectUtils.isEmpty(o) ) {
                     continue;
                 }
-                accPerText = accPerText.replaceAll("\\{" + value + "}", o.toString());
+                accPerText = accPerText.replaceAll("\\{" + value + "}", Matcher.quoteReplacement(o.toString()));
             }
             accPerBuilder.append(accPerText);
             accPerBuilder.append("</p>");
