@@ -1620,7 +1620,7 @@ public class CadreAppointReplaceService {
             }
         }
         if (name.equals("ChengBaoDanWei")) {
-            double cellWidth = cell.getWidth();
+            double cellWidth = cell.getWidth() / 20.0;
             double allrow = (int) Math.floor(cellWidth / NowTemplate.get_fontsize());
             if (valueNum <= allrow) {
                 dealFont[0] = false;
@@ -1859,7 +1859,11 @@ public class CadreAppointReplaceService {
                 	rmbPerson.getList_JiaTingChengYuan().get(i).set_XingMing_Output(person_familyMember.getXingMingFormatted());
                    
                     if (!HRStringUtils.isBlank(person_familyMember.get_ChuShengRiQi()) && !HRStringUtils.isBlank(rmbPerson.get_JiSuanNianLingShiJian())) {
-                        LocalDate birthDate = LocalDate.parse(person_familyMember.get_ChuShengRiQi()+"01", DateTimeFormatter.ofPattern("yyyyMMdd"));
+                        String familyBirth = person_familyMember.get_ChuShengRiQi();
+                        if (familyBirth.length() == 4) {//只有年没有月份
+                            familyBirth = familyBirth + "01";
+                        }
+                        LocalDate birthDate = LocalDate.parse(familyBirth+"01", DateTimeFormatter.ofPattern("yyyyMMdd"));
                         LocalDate currentDate = LocalDate.parse(rmbPerson.get_JiSuanNianLingShiJian(), DateTimeFormatter.ofPattern("yyyyMMdd"));
                         Period period = Period.between(birthDate, currentDate);
                         int age = period.getYears();
