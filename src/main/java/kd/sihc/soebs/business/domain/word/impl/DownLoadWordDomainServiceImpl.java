@@ -457,23 +457,22 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
 
     @ExcludeFromJacocoGeneratedReport
     private void handlePictureParagraph(List<XWPFParagraph> paragraphList, final WordDownParam wordDownParam,String picture,boolean isTable) {
-        InputStream pictureInputStream = FileServiceFactory.getAttachmentFileService().getInputStream(picture);
         for (XWPFParagraph paragraph : paragraphList) {
             for (int i = 0; i < paragraph.getRuns().size(); i++) {
                 XWPFRun run = paragraph.getRuns().get(i);
-                if (HRStringUtils.equals(run.getText(run.getTextPosition()), wordDownParam.getKey())) {
+                if (HRStringUtils.equals(run.getText(0), wordDownParam.getKey())) {
                     paragraph.removeRun(i);
                     XWPFRun xwpfRun = paragraph.insertNewRun(i);
                     //传入图片路径
                     String picturePath = (String)wordDownParam.getValue();
-                    try {
+                    try (InputStream pictureInputStream = FileServiceFactory.getAttachmentFileService().getInputStream(picture)) {
                         int width = 100;
                         int height = 140;
                         if(isTable){
                             width = 100;
                             height = 140;
                         }
-                        xwpfRun.addPicture(FileServiceFactory.getAttachmentFileService().getInputStream(picture), XWPFDocument.PICTURE_TYPE_PNG,
+                        xwpfRun.addPicture(pictureInputStream, XWPFDocument.PICTURE_TYPE_PNG,
                             picturePath , Units.toEMU(width), Units.toEMU(height));
                     } catch (Exception e) {
                         throw new RuntimeException(e);
@@ -619,7 +618,7 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
         } else {
             xwpfRun.setFontFamily(wordDownParam.getFontFamily());
         }
-        if (wordDownParam.getFontSize() == 0 && fontSize != 0) {
+        if (wordDownParam.getFontSize() == 0 && fontSize > 0) {
             xwpfRun.setFontSize(fontSize);
         } else {
             xwpfRun.setFontSize(wordDownParam.getFontSize());
