@@ -56,8 +56,8 @@ public class AppRemExpInitDataService extends HisModelSingleEntityInitOpServiceI
         DynamicObject[] empPosOrgRelDOArr = empPosOrgRelHelper.loadDynamicObjectArray(dataList.stream().map(data -> data.getLong(PropUtils.getIdDot("empposrel"))).toArray());
         List<Map<String,Object>> resultList = (List<Map<String, Object>>)infoWithMap.get("data");
         //取填写了免职日期的数据
-        Map<String , List<DynamicObject>> dismissDateNotNull = dataList.stream().filter(dynamicObject -> Objects.nonNull(dynamicObject.get("dismissdate"))).collect(Collectors.groupingBy(dynamicObject -> dynamicObject.getString(PropUtils.getNumberDot("person"))));
-        Map<String , List<DynamicObject>> dismissDate = dataList.stream().collect(Collectors.groupingBy(dynamicObject -> dynamicObject.getString(PropUtils.getNumberDot("person"))));
+        Map<String , List<DynamicObject>> dismissDateNotNull = dataList.stream().filter(dynamicObject -> Objects.nonNull(dynamicObject.get("dismissdate")) && Objects.nonNull(dynamicObject.getString(PropUtils.getNumberDot("person")))).collect(Collectors.groupingBy(dynamicObject -> dynamicObject.getString(PropUtils.getNumberDot("person"))));
+        Map<String , List<DynamicObject>> dismissDate = dataList.stream().filter(dynamicObject -> Objects.nonNull(dynamicObject.getString(PropUtils.getNumberDot("person")))).collect(Collectors.groupingBy(dynamicObject -> dynamicObject.getString(PropUtils.getNumberDot("person"))));
         //取已经存在的生效中的数据
         List<Long> personIdList = Arrays.stream(empPosOrgRelDOArr).map(dynamicObject -> dynamicObject.getLong(PropUtils.getIdDot("person"))).collect(Collectors.toList());
         DynamicObject[] validAppRemDOArr = HRBaseServiceHelper.create("hrpi_appointremoverel").loadDynamicObjectArray(

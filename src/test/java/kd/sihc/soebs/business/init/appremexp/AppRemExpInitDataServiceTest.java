@@ -90,6 +90,7 @@ class AppRemExpInitDataServiceTest extends StoreTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     @DisplayName("G9.2 dismiss date must match the position's status; one row per cadre must stay open")
     void validation() {
         row("hrpi_person", "number", "P1", "name", "N1");
@@ -102,6 +103,12 @@ class AppRemExpInitDataServiceTest extends StoreTestBase {
         service = service(active, D2019, D2020, closed, D2019, D2020);
         service.validate();
         assertEquals("[为保证有一条生效中的任免经历，同一干部免职日期至少有一条为空。]", msg(service, 2L));
+        // a row without a person is left out of the checks; the other rows are still checked
+        service = service(active, D2019, D2020, closed, D2019, null);
+        ((List<DynamicObject>) service.getInfoWithDynamicObject().get("data")).get(0).set("person", null);
+        ((List<Map<String, Object>>) service.getInfoWithMap().get("data")).get(0).put("person", null);
+        service.validate();
+        assertEquals("[关联任职经历为已失效，请填写免职日期。]", msg(service, 2L));
     }
 
     static String msg(AppRemExpInitDataService service, long id) {
