@@ -147,6 +147,7 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                             sameInfo.get(j).get("number").toString(),
                             sameInfo.get(j).get("workstartdate").toString().substring(0, 10)));
                 } else {
+                    if (!isEmpty(sameInfo.get(0).get("validdate"))) {
                     try {
                         Date validDate = DateUtils.parseDate(sameInfo.get(0).get("validdate").toString(), DatePattern.YYYY_MM_DD);
                         Date workStartDate = DateUtils.parseDate(sameInfo.get(0).get("workstartdate").toString(), DatePattern.YYYY_MM_DD);
@@ -162,6 +163,7 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                         }
                     } catch (ParseException e) {
                         log.error("businessValidate.parseDate.error", e);
+                    }
                     }
 
                     if (0 == j && isEmpty(sameInfo.get(0).get("manageorg"))) {
