@@ -248,7 +248,9 @@ public class RotationInfoIntiDataService  extends AbstractInitDomainDataService 
             DynamicObject dynamicObject = serviceHelper.generateEmptyDynamicObject();
             dynamicObject.set("startdate",successDatum.get("startdate"));
             dynamicObject.set("enddate",successDatum.get("enddate"));
-            dynamicObject.set("rottype",Arrays.asList(hbtype).get(0).getLong("id"));
+            if(!ArrayUtils.isEmpty(hbtype)){
+                dynamicObject.set("rottype",Arrays.asList(hbtype).get(0).getLong("id"));
+            }
             dynamicObject.set("rotunittype",successDatum.get("rotunittype"));
             dynamicObject.set("employee",Arrays.asList(employee).get(0).getLong("id"));
             dynamicObject.set("person",Arrays.asList(employee).get(0).getLong("person.id"));
