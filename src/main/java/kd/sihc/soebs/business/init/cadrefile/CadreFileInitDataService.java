@@ -477,6 +477,8 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
      */
     private List<CadreFileInitBO> generateBO() {
         if (this.cadreFileInitBOList != null) {
+            Map<Long, InitOutMessage> initOutMessageMap = getInitOutParam().getData();
+            this.cadreFileInitBOList.removeIf(bo -> initOutMessageMap.containsKey(bo.getMidTableId()));
             return this.cadreFileInitBOList;
         }
         List<Map<String, Object>> data = getSuccessData();
