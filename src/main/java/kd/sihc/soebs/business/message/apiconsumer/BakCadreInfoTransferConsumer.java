@@ -52,6 +52,7 @@ public class BakCadreInfoTransferConsumer {
             }
         }
         LOG.info("BakCadreInfoTransferConsumer-consumer-msg end");
+        bakCadreRes.setBoolenRes(true);
         return bakCadreRes;
     }
 }
