@@ -81,6 +81,13 @@ public class CadreInfoCadmAppConsumer {
         LOG.info("CadreInfoCadmAppConsumer-consumer-msg:  employeeIdNew is  {}",employeeIdNew );
         cadreFileParam.put("employeequjo",employeeIdNew);
         CadreInfoConsumerHelper.updateCadreFile(cadreFileParam);
+      }else if(isManageOrgChange){
+        LOG.info("CadreInfoCadmAppConsumer-consumer-msg: isHaveCadreFile=true,isManageOrgChange=true,isCadreTodoConfig=false updateCadreFile start");
+        cadreOrTodoInfo.setManageOrg( manageOrgMax);
+        cadreOrTodoInfo.setCadrecategory(cadretypeIdMax);
+        Map<String,Object> cadreFileParam = CadreInfoConsumerHelper.getCadreFileParam(cadreOrTodoInfo);
+        cadreFileParam.put("eventsource", "3");
+        CadreInfoConsumerHelper.updateCadreFile(cadreFileParam);
       }
       //2、未更变
       if(!isManageOrgChange){
