@@ -119,7 +119,7 @@ public class UniquenessCheckUtil {
         }
         DynamicObject[] percreDys = PERCRE_HELPER.query("number,person", new QFilter[]{filter});
         if (ArrayUtils.isNotEmpty(percreDys)) {
-            Optional<DynamicObject> opt = Stream.of(percreDys).filter(val -> val.getLong("id") == percreId).findAny();
+            Optional<DynamicObject> opt = Stream.of(percreDys).filter(val -> Long.valueOf(val.getLong("id")).equals(percreId)).findAny();
             if (!opt.isPresent()) {
                 Set<Long> personIds = Stream.of(percreDys).map(val -> val.getLong("person.id")).collect(Collectors.toSet());
                 DynamicObject[] employeeArray = getOnBoardEmployee(personIds);

@@ -62,6 +62,7 @@ class UtilJobsTest extends StoreTestBase {
         assertFalse(card.item1);
         assertEquals("证件号码与员工（工号：P002，姓名：李四）重复，请修改。", card.item2);
         assertTrue(UniquenessCheckUtil.checkCardNo(mine, 999L, "120", true).item1);
+        assertFalse(UniquenessCheckUtil.checkCardNo(null, idCard, "120", true).item1);
     }
 
     private static Date monthsAgo(int months) {
