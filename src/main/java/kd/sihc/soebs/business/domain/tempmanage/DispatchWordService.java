@@ -5,6 +5,7 @@ import com.google.common.collect.Maps;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -131,7 +132,7 @@ public class DispatchWordService {
                     object = "";
                 }
                 // 替换正文中该变量的全部占位符
-                appRemText = appRemText.replaceAll("\\{" + value + "}", object.toString());
+                appRemText = appRemText.replaceAll("\\{" + value + "}", Matcher.quoteReplacement(object.toString()));
             }
             result.add(appRemText);
         }

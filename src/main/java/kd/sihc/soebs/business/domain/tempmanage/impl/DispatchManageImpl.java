@@ -75,7 +75,7 @@ public class DispatchManageImpl implements ITempManageParser, MsgSceneFieldConst
                 if (o == null) {
                     continue;
                 }
-                appRemText = appRemText.replaceAll("\\{" + value + "}", o.toString());
+                appRemText = appRemText.replaceAll("\\{" + value + "}", Matcher.quoteReplacement(o.toString()));
             }
             stringBuilder.append(appRemText);
             stringBuilder.append("</p>");
@@ -101,7 +101,7 @@ public class DispatchManageImpl implements ITempManageParser, MsgSceneFieldConst
                 dynObjColl.get(3).getString("copywriting"));
         parseRichTextContent = parseRichTextContent.replaceAll("\\{" + ResManager.loadKDString("任免信息", "DispatchManageImpl_3",
                 "sihc-soebs-business", new Object[0]) + "}",
-                labelVariableMap.get("appandreminfo"));
+                Matcher.quoteReplacement(labelVariableMap.get("appandreminfo")));
         HRPluginProxy<ITempManageService> proxy = HRPlugInProxyFactory.create(
                 new TempManageServiceImpl(),
                 ITempManageService.class,
@@ -133,7 +133,7 @@ public class DispatchManageImpl implements ITempManageParser, MsgSceneFieldConst
                             }).map(Map.Entry::getKey).findFirst();
                             if(optional.isPresent()){
                                 parseRichTextContent = parseRichTextContent.replaceAll("\\{" + matchString + "}",
-                                        bizParam.getOrDefault(optional.get(), "").toString());
+                                        Matcher.quoteReplacement(bizParam.getOrDefault(optional.get(), "").toString()));
                             }
                         }
                     }
@@ -150,7 +150,7 @@ public class DispatchManageImpl implements ITempManageParser, MsgSceneFieldConst
             if (o == null) {
                 continue;
             }
-            parseRichTextContent = parseRichTextContent.replaceAll("\\{" + value + "}", o.toString());
+            parseRichTextContent = parseRichTextContent.replaceAll("\\{" + value + "}", Matcher.quoteReplacement(o.toString()));
         }
         parseRichTextContent = parseRichTextContent.replaceAll("<table", "<p><table");
         parseRichTextContent = parseRichTextContent.replaceAll("</table>", "</table></p>");

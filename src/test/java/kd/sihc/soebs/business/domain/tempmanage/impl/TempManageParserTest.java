@@ -62,6 +62,12 @@ class TempManageParserTest extends StoreTestBase {
         Map<String, String> empty = labels();
         assertNull(new DispatchManageImpl().parseMessage("", biz, empty, rows));
         assertEquals(persons, empty.get("appandreminfo"));
+        // values holding a dollar sign or a backslash are put in as they are
+        biz.put("appreminfo", Collections.singletonList(info("appremtype", "1", "postype", "1010", "name", "张$1",
+                "position", "经理")));
+        biz.put("name", "C:\\全体");
+        html = new DispatchManageImpl().parseMessage("{任免信息}{姓名}", biz, labels(), rows);
+        assertEquals("<p>任命张$1为经理。</p>C:\\全体", html);
     }
 
     @Test
@@ -81,6 +87,11 @@ class TempManageParserTest extends StoreTestBase {
                 labels.get("comperinfo"));
         assertEquals("受理部门：组织部<br/>受理人：王五<br/>受理电话：{受理电话}<br/>受理邮箱：{受理邮箱}<br/>", labels.get("accinfoflag"));
         assertEquals(labels.get("comperinfo") + "<p>" + labels.get("accinfoflag") + "</p>经理", html);
+        biz.put("accperinfo", Collections.singletonList(info("name", "张$1")));
+        biz.put("accinfo", Collections.singletonList(info("accperson", "王\\五")));
+        biz.put("position", "$经理");
+        html = new PublicityManageImpl().parseMessage("{公示人员信息}{受理信息}{职务}", biz, labels, null);
+        assertTrue(html.startsWith("<p>张$1，") && html.contains("受理人：王\\五<br/>") && html.endsWith("$经理"), html);
         // no persons: the own text is empty; no rich text: null
         biz.put("accperinfo", Collections.emptyList());
         assertNull(new PublicityManageImpl().parseMessage(null, biz, labels, null));
@@ -97,5 +108,7 @@ class TempManageParserTest extends StoreTestBase {
                 new HashMap<>(), labels, null);
         assertEquals("<img src=\"" + HRImageUrlUtil.getImageFullUrl("img/bg.png") + "\"/>发〔2024〕1号<p>任命张三</p><p><table></table></p>", html);
         assertNull(new DocumentManageImpl().parseMessage("", new HashMap<>(), labels, null));
+        labels.put("dispbatchnumber", "发$1\\号");
+        assertEquals("发$1\\号", new DocumentManageImpl().parseMessage("{dispbatchnumber}", new HashMap<>(), labels, null));
     }
 }
