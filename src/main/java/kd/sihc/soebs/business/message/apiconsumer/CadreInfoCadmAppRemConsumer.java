@@ -148,6 +148,13 @@ public class CadreInfoCadmAppRemConsumer {
         cadreFileParam.put("eventsource", "3");
         CadreInfoConsumerHelper.updateCadreFile(cadreFileParam);
         LOG.info("CadreInfoCadmAppRemConsumer-consumer-msg: isUpdateCadreFile=true,isCadreTodoConfig=true updateCadreFile end");
+      }else if(isManageOrgChange){
+        //归属组织变化且未启用待办，直接更新干部档案
+        cadreOrTodoInfo.setCadrecategory(cadretypeIdMaxGrade);
+        cadreOrTodoInfo.setManageOrg(manageOrgMaxGrade);
+        Map<String,Object> cadreFileParam = CadreInfoConsumerHelper.getCadreFileParam(cadreOrTodoInfo);
+        cadreFileParam.put("eventsource", "3");
+        CadreInfoConsumerHelper.updateCadreFile(cadreFileParam);
       }
 
     }

@@ -93,7 +93,13 @@ public class CadreInfoCadmRemConsumer {
             cadreTodoParam.put("todotype","2");
             CadreInfoConsumerHelper.createCadreToDo(cadreTodoParam);
             LOG.info("CadreInfoCadmRemConsumer-consumer-msg: isManageOrgChange=true,isCadreTodoConfig=true createCadreToDo end");
-        }//end isManageOrgChange && isCadreTodoConfig
+        }else if(isManageOrgChange){//归属组织变化且未启用待办，直接更新干部卡片
+            cadreOrTodoInfo.setCadrecategory(cadretypeIdMaxGrade);
+            cadreOrTodoInfo.setManageOrg(manageOrgMaxGrade);
+            Map<String,Object> cadreFileParam = CadreInfoConsumerHelper.getCadreFileParam(cadreOrTodoInfo);
+            cadreFileParam.put("eventsource","3");
+            CadreInfoConsumerHelper.updateCadreFile(cadreFileParam);
+        }//end isManageOrgChange
         if(!isManageOrgChange){//不生成调配待办的时候需要作废原来的干部待办才行
             CadreInfoConsumerHelper.invalidCadreToDo(cadreOrTodoInfo.getPersonPid());
             if(isUpdateCadreFile && isCadreTodoConfig){//管理组织不变

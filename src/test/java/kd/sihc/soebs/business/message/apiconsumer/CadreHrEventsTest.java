@@ -144,6 +144,16 @@ class CadreHrEventsTest extends StoreTestBase {
         assertEquals(quJo ? employee.getLong("id") : 0L, currentFile().getLong("employeequjo_id"));
     }
 
+    @ParameterizedTest(name = "event {0}, to-do switch off: the file moves to the other manage org")
+    @ValueSource(strings = {"2", "3", "4"})
+    void manageOrgChangeWithSwitchOffUpdatesFile(String code) {
+        todoSwitch(false);
+        file(branch);
+        assertTrue(send(code, true).isBoolenRes());
+        assertEquals(group.getLong("id"), currentFile().getLong("manageorg.id"));
+        assertEquals(0, todos().size());
+    }
+
     @ParameterizedTest(name = "event {0}, to-do switch {1}: file updated, source {2}")
     @CsvSource({"1,true,1", "2,true,3", "2,false,3", "3,true,3", "10,false,3"})
     void sameManageOrgUpdatesFile(String code, boolean todoOn, String eventSource) {
