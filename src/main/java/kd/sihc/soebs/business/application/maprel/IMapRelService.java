@@ -7,11 +7,11 @@ import kd.sihc.soebs.common.constants.dto.response.MapRelHandleResVal;
 import kd.sihc.soebs.common.constants.dto.response.ResponseDTO;
 
 public interface IMapRelService {
-    ResponseDTO<MapRelHandleResVal> getMappingObjList(String paramString, Long paramLong);
+    ResponseDTO<MapRelHandleResVal> getMappingObjList(String number, Long billId);
 
-    ResponseDTO<MapRelHandleResVal> getMappingObjList(String paramString1, String paramString2);
+    ResponseDTO<MapRelHandleResVal> getMappingObjList(String number, String billNo);
 
-    ResponseDTO<MapRelHandleResVal> getMappingObjList(String paramString, DynamicObject paramDynamicObject);
+    ResponseDTO<MapRelHandleResVal> getMappingObjList(String number, DynamicObject srcFormObj);
 
-    Map<String, Object> extendHandle(Map<String, Object> paramMap);
+    Map<String, Object> extendHandle(Map<String, Object> extendMap);
 }
