@@ -714,9 +714,9 @@ public class CadreAppointReplaceService {
         table.getRows().get(11).setHeight((int) (table.getRows().get(11).getHeight() / 20 - bottomHig) * 20);
 
         // 学历学位合并单元格
-        String str52 = p.get_QuanRiZhiJiaoYu_XueLi(), str53 = p.get_QuanRiZhiJiaoYu_XueWei();
-        if (str52.equals(p.get_QuanRiZhiJiaoYu_XueLiXueWei_Output())
-                || str53.equals(p.get_QuanRiZhiJiaoYu_XueLiXueWei_Output())) {
+        String fullTimeEducation = p.get_QuanRiZhiJiaoYu_XueLi(), fullTimeDegree = p.get_QuanRiZhiJiaoYu_XueWei();
+        if (fullTimeEducation.equals(p.get_QuanRiZhiJiaoYu_XueLiXueWei_Output())
+                || fullTimeDegree.equals(p.get_QuanRiZhiJiaoYu_XueLiXueWei_Output())) {
             CTTcPr tcPr = table.getRows().get(4).getTableCells().get(2).getCTTc().getTcPr();
             if (tcPr == null)
                 tcPr = table.getRows().get(4).getTableCells().get(2).getCTTc().addNewTcPr();
@@ -737,9 +737,9 @@ public class CadreAppointReplaceService {
                     p.get_QuanRiZhiJiaoYu_XueLi(), p.get_QuanRiZhiJiaoYu_XueWei(),
                     p.get_QuanRiZhiJiaoYu_XueLiXueWei_Output(), NowTemplate);
         }
-        String str510 = p.get_QuanRiZhiJiaoYu_XueLi_BiYeYuanXiaoXi(), str511 = p.get_QuanRiZhiJiaoYu_XueWei_BiYeYuanXiaoXi();
-        if (str510.equals(p.get_QuanRiZhiJiaoYu_BiYeYuanXiaoXi_Output())
-                || str511.equals(p.get_QuanRiZhiJiaoYu_BiYeYuanXiaoXi_Output())) {
+        String fullTimeEducationSchool = p.get_QuanRiZhiJiaoYu_XueLi_BiYeYuanXiaoXi(), fullTimeDegreeSchool = p.get_QuanRiZhiJiaoYu_XueWei_BiYeYuanXiaoXi();
+        if (fullTimeEducationSchool.equals(p.get_QuanRiZhiJiaoYu_BiYeYuanXiaoXi_Output())
+                || fullTimeDegreeSchool.equals(p.get_QuanRiZhiJiaoYu_BiYeYuanXiaoXi_Output())) {
             CTTcPr tcPr = table.getRows().get(4).getTableCells().get(4).getCTTc().getTcPr();
             if (tcPr == null)
                 tcPr = table.getRows().get(4).getTableCells().get(4).getCTTc().addNewTcPr();
@@ -757,12 +757,12 @@ public class CadreAppointReplaceService {
         } else {
             XueLiXueWei(document, table.getRows().get(4).getTableCells().get(4),
                     table.getRows().get(5).getTableCells().get(4), "QuanRiZhiJiaoYu_BiYeYuanXiaoXi_Output",
-                    str510, str511, p.get_QuanRiZhiJiaoYu_BiYeYuanXiaoXi_Output(), NowTemplate);
+                    fullTimeEducationSchool, fullTimeDegreeSchool, p.get_QuanRiZhiJiaoYu_BiYeYuanXiaoXi_Output(), NowTemplate);
         }
 
-        String str512 = p.get_ZaiZhiJiaoYu_XueLi(), str513 = p.get_ZaiZhiJiaoYu_XueWei();
-        if (str512.equals(p.get_ZaiZhiZhiJiaoYu_XueLiXueWei_Output())
-                || str513.equals(p.get_ZaiZhiZhiJiaoYu_XueLiXueWei_Output())) {
+        String inServiceEducation = p.get_ZaiZhiJiaoYu_XueLi(), inServiceDegree = p.get_ZaiZhiJiaoYu_XueWei();
+        if (inServiceEducation.equals(p.get_ZaiZhiZhiJiaoYu_XueLiXueWei_Output())
+                || inServiceDegree.equals(p.get_ZaiZhiZhiJiaoYu_XueLiXueWei_Output())) {
             CTTcPr tcPr = table.getRows().get(6).getTableCells().get(2).getCTTc().getTcPr();
             if (tcPr == null)
                 tcPr = table.getRows().get(6).getTableCells().get(2).getCTTc().addNewTcPr();
@@ -780,13 +780,13 @@ public class CadreAppointReplaceService {
         } else {
             XueLiXueWei(document, table.getRows().get(6).getTableCells().get(2),
                     table.getRows().get(7).getTableCells().get(2), "ZaiZhiZhiJiaoYu_XueLiXueWei_Output",
-                    str512, str513, p.get_ZaiZhiZhiJiaoYu_XueLiXueWei_Output(),
+                    inServiceEducation, inServiceDegree, p.get_ZaiZhiZhiJiaoYu_XueLiXueWei_Output(),
                     NowTemplate);
         }
         // 在职教育
-        String str514 = p.get_ZaiZhiJiaoYu_XueLi_BiYeYuanXiaoXi(), str515 = p.get_ZaiZhiJiaoYu_XueWei_BiYeYuanXiaoXi();
-        if (str514.equals(p.get_ZaiZhiJiaoYu_BiYeYuanXiaoXi_Output())
-                || str515.equals(p.get_ZaiZhiJiaoYu_BiYeYuanXiaoXi_Output())) {
+        String inServiceEducationSchool = p.get_ZaiZhiJiaoYu_XueLi_BiYeYuanXiaoXi(), inServiceDegreeSchool = p.get_ZaiZhiJiaoYu_XueWei_BiYeYuanXiaoXi();
+        if (inServiceEducationSchool.equals(p.get_ZaiZhiJiaoYu_BiYeYuanXiaoXi_Output())
+                || inServiceDegreeSchool.equals(p.get_ZaiZhiJiaoYu_BiYeYuanXiaoXi_Output())) {
             CTTcPr tcPr = table.getRows().get(6).getTableCells().get(4).getCTTc().getTcPr();
             if (tcPr == null)
                 tcPr = table.getRows().get(6).getTableCells().get(4).getCTTc().addNewTcPr();
