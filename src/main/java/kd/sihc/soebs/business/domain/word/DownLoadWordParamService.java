@@ -13,7 +13,7 @@ public class DownLoadWordParamService {
      * 根据word模版生成需要填充文字的字段
      * 方便使用SDK生成word
      */
-    static String[] str99 = {
+    static String[] placeholders99 = {
             "${干部单位}",
             "${干部职务}",
             "${干部姓名}",
@@ -88,7 +88,7 @@ public class DownLoadWordParamService {
     };
     static String[] img99 = {"${照片}"};
 
-    static String[] str15 = {"${干部单位}",
+    static String[] placeholders15 = {"${干部单位}",
             "${干部职务}",
             "${干部姓名}",
             "${姓名}",
@@ -195,7 +195,7 @@ public class DownLoadWordParamService {
 
     public static List<WordDownParam> getWordDown99CadreResume() {
         // 生成文字内容
-        List<WordDownParam> strParam = Arrays.stream(str99).map(item -> {
+        List<WordDownParam> strParam = Arrays.stream(placeholders99).map(item -> {
             WordDownParam downParam = new WordDownParam();
             downParam.setKey(item);
             downParam.setType("1");
@@ -237,7 +237,7 @@ public class DownLoadWordParamService {
 
     public static List<WordDownParam> getWordDown15CadreResume() {
         // 生成文字内容
-        List<WordDownParam> strParam = Arrays.stream(str15).map(item -> {
+        List<WordDownParam> strParam = Arrays.stream(placeholders15).map(item -> {
             WordDownParam downParam = new WordDownParam();
             downParam.setKey(item);
             downParam.setType("1");
