@@ -940,7 +940,7 @@ public class AppointEditorHelper {
 
         List<DynamicObject> limitList =
                 Arrays.stream(performanceArr).filter(item -> "40".equals(item.getString("rangetype"))) // 范围类型为40
-                        .sorted((o1, o2) -> o2.getDate("check_startdate").compareTo(o1.getDate("check_startdate")))
+                        .sorted(Comparator.comparing(item -> item.getDate("check_startdate"), Comparator.nullsLast(Comparator.reverseOrder())))
                         .limit(2) // 考核开始日期最近的两条
                         .collect(Collectors.toList());
 

@@ -64,6 +64,9 @@ public class RotationInfoIntiDataService  extends AbstractInitDomainDataService 
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("没有生效的后备干部档案", "HelpBuildInfoIntiDataService_0", "sihc-soebs-business", new Object[0]));
                     continue;
                 }
+            }else{
+                this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("人员不存在", "CadreFileInitDataService_2", "sihc-soebs-business", new Object[0]));
+                continue;
             }
             if(!HRObjectUtils.isEmpty(stringObjectMap.get("rotunittype"))){
                 String rotunitType = stringObjectMap.get("rotunittype").toString();

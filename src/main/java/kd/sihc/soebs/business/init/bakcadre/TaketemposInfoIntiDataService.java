@@ -72,6 +72,10 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
                                     "sihc-soebs-business", new Object[] {}));
                     continue;
                 }
+            } else {
+                this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("人员不存在", "CadreFileInitDataService_2",
+                        "sihc-soebs-business", new Object[] {}));
+                continue;
             }
             // 核心，取决于挂职单位类型
             if (!HRObjectUtils.isEmpty(stringObjectMap.get("ttpunittype"))) {

@@ -61,6 +61,7 @@ class AppointEditorTest extends StoreTestBase {
                 "department", "销售部", "position", "专员", "iscurrentversion", "1");
         row("hrpi_perrprecord", "person", p, "rewarddate", ts("2015-06-01"), "unit", "总公司", "type", "授予", "content", "先进个人");
         row("epa_perfresult", "employee", emp.getLong("id"), "rangetype", "40", "check_startdate", ts("2022-01-01"), "score", "95.50", "level", "A");
+        row("epa_perfresult", "employee", emp.getLong("id"), "rangetype", "40", "score", "80", "level", "B");
         row("hrpi_familymemb", "person", p, "familymembship", "妻子", "name", "李四", "workunit", "某中学", "job", "教师",
                 "politicalstatus", "群众", "birthday", ts("1982-03-01"));
         row("soebs_cadrecv", "person", p, "isarversion", false, "headportrait", "photo/900.png");
@@ -105,7 +106,7 @@ class AppointEditorTest extends StoreTestBase {
         assertEquals("1998.09--2002.07  北京大学经济学院会计专业全日制学习，获学士学位" + sep + "2002.07--2004.12  甲公司销售部专员" + sep
                 + "2005.01--2010.02  总公司审计部副部长" + sep + "2010.03--         总公司财务部部长" + sep, p.getJianLi());
         assertTrue(p.getJiangChengQingKuang().startsWith("2015年06月被总公司授予先进个人"));
-        assertEquals("2022年度的绩效考核分数为95.5分，等级为A。" + sep, p.getNianDuKaoHeJieGuo());
+        assertEquals("年度的绩效考核分数为80分，等级为B。" + sep + "2022年度的绩效考核分数为95.5分，等级为A。" + sep, p.getNianDuKaoHeJieGuo());
         assertEquals("李四", p.getJiaTingChengYuan().get(0).getXingMing());
         assertEquals("某中学教师", p.getJiaTingChengYuan().get(0).getGongZuoDanWeiJiZhiWu());
     }

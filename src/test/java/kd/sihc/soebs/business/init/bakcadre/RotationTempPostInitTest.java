@@ -97,13 +97,16 @@ class RotationTempPostInitTest extends StoreTestBase {
     }
 
     @Test
-    @DisplayName("G9.4 rotation rows rejected: unknown employee, no backup file, position outside the department")
+    @DisplayName("G9.4 rotation rows rejected: unknown or blank employee, no backup file, position outside the department")
     void rotationRejected() {
         seed();
         row("hbpm_stposition", "number", "S2", "datastatus", "1", "initstatus", "2", "iscurrentversion", "1", "enable", "1");
         RotationInfoIntiDataService service = run(new RotationInfoIntiDataService(), true, line(1L, "E9"), line(2L, "E2"),
-                line(3L, "E1", "rotunittype", "0", "rotdep", "D1", "postpattern", "0", "stposition", "S2"));
+                line(3L, "E1", "rotunittype", "0", "rotdep", "D1", "postpattern", "0", "stposition", "S2"),
+                line(4L, "E1", "workstartdate", null), line(5L, null));
         assertEquals("[人员不存在, 人员不存在]", error(service, 1L));
+        assertEquals("[人员不存在, 人员不存在]", error(service, 4L));
+        assertEquals("[人员不存在, 人员不存在]", error(service, 5L));
         assertEquals("[没有生效的后备干部档案, 没有生效的后备干部档案]", error(service, 2L));
         assertEquals("[“标准岗位”不存在，请核实数据。, “标准岗位”不存在，请核实数据。]", error(service, 3L));
         assertTrue(rows("hrpi_rotationinfo").isEmpty());
@@ -123,12 +126,15 @@ class RotationTempPostInitTest extends StoreTestBase {
     }
 
     @Test
-    @DisplayName("G9.5 temporary-post row rejected: start after end")
+    @DisplayName("G9.5 temporary-post rows rejected: start after end, blank employee")
     void tempPostRejected() {
         seed();
         TaketemposInfoIntiDataService service = run(new TaketemposInfoIntiDataService(), false,
                 line(1L, "E1", "ttpunittype", "1", "ttpcomptext", "X", "ttpdeptext", "Y", "positiontext", "Z",
                         "startdate", Y2022, "enddate", Y2021));
         assertEquals("[开始日期需早于结束日期，请核对引入表数据]", error(service, 1L));
+        service = run(new TaketemposInfoIntiDataService(), true, line(2L, null));
+        assertEquals("[人员不存在, 人员不存在]", error(service, 2L));
+        assertTrue(rows("hrpi_taketemposinfo").isEmpty());
     }
 }

@@ -211,7 +211,7 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
      * @return 参数
      */
     private List<WordDownParam> paramReplace(List<WordDownParam> wordDownParamList, Map<String, String> templateVar) {
-        return wordDownParamList.stream().map(item -> {
+        return wordDownParamList.stream().filter(item -> templateVar.containsKey(item.getKey())).map(item -> {
             WordDownParam downParam = new WordDownParam();
             BeanUtils.copyProperties(item, downParam);
             downParam.setKey(templateVar.get(item.getKey()));

@@ -66,7 +66,8 @@ class DownLoadWordDomainTest extends StoreTestBase {
         assertEquals(Arrays.asList("单位", "成员", "照片"), found.getValue());
 
         List<WordDownParam> params = Arrays.asList(new WordDownParam("单位", "组织部", "1"),
-                new WordDownParam("成员", Arrays.asList("张三", "李四", "王五"), "3"), new WordDownParam("照片", photo(), "2"));
+                new WordDownParam("成员", Arrays.asList("张三", "李四", "王五"), "3"), new WordDownParam("照片", photo(), "2"),
+                new WordDownParam("备注", "未配置", "1"));
         Map<String, Object> result = service.downLoadFile(Collections.singletonList(bo(2001L, 77L, params))).get(0);
         assertEquals(200, result.get("code"));
         DownLoadResultBO data = (DownLoadResultBO) result.get("data");
