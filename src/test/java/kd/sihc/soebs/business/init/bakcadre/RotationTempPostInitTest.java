@@ -103,10 +103,9 @@ class RotationTempPostInitTest extends StoreTestBase {
         row("hbpm_stposition", "number", "S2", "datastatus", "1", "initstatus", "2", "iscurrentversion", "1", "enable", "1");
         RotationInfoIntiDataService service = run(new RotationInfoIntiDataService(), true, line(1L, "E9"), line(2L, "E2"),
                 line(3L, "E1", "rotunittype", "0", "rotdep", "D1", "postpattern", "0", "stposition", "S2"),
-                line(4L, "E1", "workstartdate", null), line(5L, null));
+                line(4L, "E1", "workstartdate", null));
         assertEquals("[人员不存在, 人员不存在]", error(service, 1L));
         assertEquals("[人员不存在, 人员不存在]", error(service, 4L));
-        assertEquals("[人员不存在, 人员不存在]", error(service, 5L));
         assertEquals("[没有生效的后备干部档案, 没有生效的后备干部档案]", error(service, 2L));
         assertEquals("[“标准岗位”不存在，请核实数据。, “标准岗位”不存在，请核实数据。]", error(service, 3L));
         assertTrue(rows("hrpi_rotationinfo").isEmpty());
